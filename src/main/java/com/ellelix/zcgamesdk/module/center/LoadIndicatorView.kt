@@ -1,0 +1,7 @@
+package com.ellelix.zcgamesdk.module.center
+
+interface LoadIndicatorView {
+    fun showLoadIndicator()
+
+    fun dismissLoadIndicator()
+}
