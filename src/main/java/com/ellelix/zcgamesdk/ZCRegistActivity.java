@@ -388,7 +388,7 @@ public class ZCRegistActivity extends BaseActivity {
 		zc_regist_mobile_regbtn.setEnabled(false);
 
 
-		Call<Object> newCall = PluginApi.service().mobileRegist(mobile, MD5Util.MD5(password), code);
+		Call newCall = PluginApi.service().mobileRegist(mobile, MD5Util.MD5(password), code);
 
 		manageCall(newCall);
 
@@ -497,7 +497,7 @@ public class ZCRegistActivity extends BaseActivity {
 	 */
 	private void getUserinfo() {
 
-		final Call<Object> newCall = PluginApi.service().getUserinfo();
+		final Call newCall = PluginApi.service().getUserinfo();
 		manageCall(newCall);
 		LoginRepository.INSTANCE.anyCallbackNeedError(this, newCall, new ResultCallBack<Object>() {
 

@@ -3,7 +3,7 @@ package com.ellelix.zcgamesdk.api
 import android.content.Context
 import android.os.Build
 import com.ellelix.zcgamesdk.ZCProxy
-import com.ellelix.zcgamesdk.api.converter.GsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import com.ellelix.zcgamesdk.api.converter.ScalarsConverterFactory
 import com.ellelix.zcgamesdk.util.AppInfo
 import com.ellelix.zcgamesdk.util.ChannelUtil
@@ -120,7 +120,7 @@ object PluginApi {
         }
         // Gson is registered before Scalars, so it is tried first for every return type.
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("zcgamesdk.base_url", BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(httpClientBuilder.build()).build()

@@ -25,4 +25,8 @@ open class BaseCenterFrag : BaseCallerFragment() {
         return this.mCenterHost
 
     }
+
+    /** The same host, read as a property by the Kotlin fragments. */
+    val centerHost: CenterHost
+        @JvmName("centerHostProperty") get() = mCenterHost
 }

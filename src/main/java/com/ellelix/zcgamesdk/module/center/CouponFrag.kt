@@ -61,7 +61,7 @@ class CouponFrag : BaseCenterFrag() {
 
     private fun fetchMessages(firstLoad: Boolean = true) {
         val call = PluginApi.service()
-                .coupon
+                .getCoupon()
 
         manageCall(call)
 

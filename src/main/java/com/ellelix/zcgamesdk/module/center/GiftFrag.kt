@@ -61,7 +61,7 @@ class GiftFrag : BaseCenterFrag() {
 
     private fun fetchMessages(firstLoad: Boolean = true) {
         val call = PluginApi.service()
-                .giftList
+                .getGiftList()
 
         manageCall(call)
 

@@ -78,7 +78,7 @@ class MessageFrag : BaseCenterFrag() {
         // 2) asks for items 40 to 59.
         val call = PluginApi.service().getMessage(mPage * limit, limit)
         manageCall(call)
-        call.asyncCall({ handleLoadFail(firstLoad) }, onSuccess = { messages: List<MessageBean>? ->
+        call.asyncCall({ handleLoadFail(firstLoad) }, success = { messages: List<MessageBean>? ->
             handleLoadSuccess(firstLoad, messages)
         })
     }

@@ -117,9 +117,9 @@ abstract class BaseRecordFrag: BaseCenterFrag() {
         // Registered before the request is sent, so the base fragment can manage the call.
         manageCall(call)
         call.asyncCall(
-            onFailed = {
+            error = {
                 handleLoadFail(firstLoad)
-            }, onSuccess = {
+            }, success = {
                 handleLoadSuccess(firstLoad, it)
             }
         )

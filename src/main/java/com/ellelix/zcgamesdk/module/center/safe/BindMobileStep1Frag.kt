@@ -127,7 +127,7 @@ class BindMobileStep1Frag : BaseCenterFrag() {
                 val request = PluginApi.service().unbind(userProfile.mobile, code)
                 manageCall(request)
 
-                LoginRepository.anyCallback(activity, request, object : ResultCallBack<ChangeMobileBean? >() {
+                LoginRepository.anyCallback(activity, request, object : ResultCallBack<ChangeMobileBean>() {
                     override fun onSuccess(t: ChangeMobileBean?) {
                         // A null result leaves the user on this step; onComplete still re-enables
                         // the button.

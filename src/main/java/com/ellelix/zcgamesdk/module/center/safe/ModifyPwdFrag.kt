@@ -74,7 +74,7 @@ class ModifyPwdFrag : BaseCenterFrag() {
             )
             manageCall(call)
             call.asyncCall(
-                null,
+                {},
                 { zc_modify_pwd_btn.isClickable = true },
                 {
                     ToastView.makeText(context, "密码修改成功")
