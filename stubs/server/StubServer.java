@@ -81,7 +81,7 @@ public class StubServer {
     private final Map<String, String> lastSms = new HashMap<>();       // mobile -> last code
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private String lastOrderNo;
-    private int seq = 1000;
+    private int seq = 1000, activations;
     private HttpServer http;
 
     private StubServer(String gameId, String gameKey) { this.gameId = gameId; this.gameKey = gameKey; }
@@ -114,6 +114,15 @@ public class StubServer {
 
     /** The last SMS code sent to this mobile (any type), or null. */
     public synchronized String lastSmsCode(String mobile) { return lastSms.get(mobile); }
+
+    /** How many times auth/activate was called. */
+    public synchronized int activations() { return activations; }
+
+    /** The sub-account id that user/account_login last reported for this user (id, username or mobile), or null. */
+    public synchronized String chosenAccount(String user) {
+        User u = users.get(user) != null ? users.get(user) : byLogin(user);
+        return u == null ? null : u.accountId;
+    }
 
     /** The order number of the last order created (game/recharge or user/recharge_balance), or null. */
     public synchronized String lastOrderNo() { return lastOrderNo; }
@@ -244,7 +253,9 @@ public class StubServer {
         if (u == null && (path.startsWith("user/") || LOGIN_GAME.contains(path))) throw new Refusal(401, "请先登录");
         switch (path) {
             case "auth/config": return config();
-            case "auth/activate": return ok();
+            case "auth/activate":
+                activations++;
+                return ok();
             case "auth/register": {
                 String name = need(p, "username", "请输入用户名"), pw = need(p, "passwd", "请输入密码");
                 if (!pw.equals(p.get("repasswd"))) throw no("两次输入的密码不一致");
