@@ -81,6 +81,7 @@ public class StubServer {
     private final Map<String, String> lastSms = new HashMap<>();       // mobile -> last code
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private String lastOrderNo;
+    private final Map<String, String> answerNext = new HashMap<>();      // path -> "status body"
     private int seq = 1000;
     private HttpServer http;
 
@@ -192,6 +193,9 @@ public class StubServer {
         return m.get("id").getAsString();
     }
 
+    /** The next request to this path (e.g. "user/msg") gets this status and raw body instead, e.g. 404 and "[]". */
+    public synchronized void answerNext(String path, int status, String body) { answerNext.put(path, status + " " + body); }
+
     /** Sets the notice; an empty url means "no notice" to the SDK. */
     public synchronized void setNotice(String title, String url) {
         JsonObject n = new JsonObject();
@@ -217,7 +221,13 @@ public class StubServer {
             Map<String, String> p = parseForm("GET".equals(method)
                     ? ex.getRequestURI().getRawQuery() : readBody(ex.getRequestBody()));
             synchronized (this) {
-                body = GSON.toJson(dispatch(path, method, p, ex.getRequestHeaders()));
+                String forced = answerNext.remove(path);
+                if (forced != null) {
+                    status = Integer.parseInt(forced.substring(0, forced.indexOf(' ')));
+                    body = forced.substring(forced.indexOf(' ') + 1);
+                } else {
+                    body = GSON.toJson(dispatch(path, method, p, ex.getRequestHeaders()));
+                }
             }
         } catch (Refusal r) {
             status = r.status;
