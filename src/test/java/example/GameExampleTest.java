@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ellelix.zcgamesdk.SdkTestCase;
 import com.ellelix.zcgamesdk.ZCProxy;
 import com.ellelix.zcgamesdk.minterface.ZCSDKEventReceiver;
 import com.ellelix.zcgamesdk.model.ConfigBean;
@@ -28,8 +29,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StubServer;
-
 /**
  * The game's part, with Robolectric as the host: an Activity calls ZCProxy.init against the backend
  * at `zcgamesdk.base_url` (the stand-in started by `mvn compile exec:java`; without the setting it
@@ -45,7 +44,7 @@ public class GameExampleTest {
     public void gameStartsTheLogin() throws Exception {
         System.setProperty("java.vm.name", "Dalvik"); // Retrofit then answers on the main looper
         if (System.getProperty("zcgamesdk.base_url") == null) {
-            System.setProperty("zcgamesdk.base_url", StubServer.start(0, "1001", "testkey").baseUrl());
+            SdkTestCase.server();
         }
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ZCProxy.init(game, "1001", "testkey", new ZCSDKEventReceiver() {
