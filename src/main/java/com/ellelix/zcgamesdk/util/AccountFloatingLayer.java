@@ -173,7 +173,13 @@ public class AccountFloatingLayer {
 				if (mLayoutParams.x == mDestX || !isRun) {
 					mAnimationTask.cancel();
 					mAnimationTimer.cancel();
-					close();
+					// Removed on the handler's thread too: the window belongs to that thread.
+					mHander.post(new Runnable() {
+						@Override
+						public void run() {
+							close();
+						}
+					});
 				}
 			} catch (Exception e) {
 			}
