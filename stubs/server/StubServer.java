@@ -55,7 +55,7 @@ public class StubServer {
 
     static class User {
         String id, username, mobile = "", passwd, realname = "", idcard = "", accountId;
-        int verified;
+        int verified, lock;
         BigDecimal balance = BigDecimal.ZERO.setScale(2);
         final List<Account> accounts = new ArrayList<>();
         final List<JsonObject> coupons = new ArrayList<>();      // received and not yet used
@@ -69,6 +69,7 @@ public class StubServer {
         String no, userId, couponId, remarks;
         boolean game, paid, settled;
         BigDecimal online, fromBalance = BigDecimal.ZERO;
+        Map<String, String> fields;
     }
 
     private final String gameId, gameKey;
@@ -131,6 +132,15 @@ public class StubServer {
         if (u == null) throw new IllegalArgumentException("no user " + user);
         u.balance = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP);
     }
+
+    /** Sets is_lock_user_payment_deduction (1: coupon and balance unusable at checkout) of the user with this username or mobile. */
+    public synchronized void setDeductionLock(String user, int lock) { byLogin(user).lock = lock; }
+
+    /** The fields the last game/role of this user (username or mobile) sent, or null. */
+    public synchronized Map<String, String> role(String user) { return byLogin(user).role; }
+
+    /** The fields game/recharge sent for this order (null for a balance recharge). */
+    public synchronized Map<String, String> orderFields(String orderNo) { return orders.get(orderNo).fields; }
 
     /** Adds a user with a default sub-account; passwd is stored as the SDK sends it (MD5). Returns the id. */
     public synchronized String addUser(String username, String mobile, String passwd) {
@@ -493,7 +503,7 @@ public class StubServer {
         j.addProperty("avatar", "");
         j.addProperty("balance", u.balance.toPlainString());
         j.addProperty("is_verify_realname", u.verified);
-        j.addProperty("is_lock_user_payment_deduction", 0);
+        j.addProperty("is_lock_user_payment_deduction", u.lock);
         j.addProperty("realname", u.realname);
         j.addProperty("idcard", u.idcard);
         j.add("accounts", GSON.toJsonTree(u.accounts));
@@ -525,6 +535,7 @@ public class StubServer {
         Order o = newOrder(u, true, online, "购买" + str(p, "game_product_name") + "（" + a.name + "）");
         o.fromBalance = fromBalance.min(u.balance);
         o.couponId = cid;
+        o.fields = p;
         if (online.signum() == 0) {
             o.paid = true;
             settle(o);

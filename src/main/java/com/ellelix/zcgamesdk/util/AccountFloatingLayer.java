@@ -173,7 +173,13 @@ public class AccountFloatingLayer {
 				if (mLayoutParams.x == mDestX || !isRun) {
 					mAnimationTask.cancel();
 					mAnimationTimer.cancel();
-					close();
+					// The window is removed on the handler's thread, like its layout updates.
+					mHander.post(new Runnable() {
+						@Override
+						public void run() {
+							close();
+						}
+					});
 				}
 			} catch (Exception e) {
 			}
