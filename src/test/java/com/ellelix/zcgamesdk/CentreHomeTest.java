@@ -63,6 +63,15 @@ public class CentreHomeTest extends CentreTestCase {
     }
 
     @Test
+    public void aFailedRefreshGivesTheButtonBack() {
+        openCentre(newUser());
+        server().answerNext("user/info", 500, "{\"error\":\"服务器繁忙\"}");
+        click(centre, "userRefresh");
+        waitUntil("refresh button back", () -> view(centre, "userRefresh").isClickable());
+        assertEquals("服务器繁忙", lastToast());
+    }
+
+    @Test
     public void switchAccountSignsOutAndTellsTheGame() throws Exception {
         openCentre(newUser());
         String token = UserInfo.getToken(ConfigUtil.ins(game));

@@ -225,7 +225,7 @@ class UserCenterFrag : BaseCenterFrag() {
         }
 
         val call: Call<UserInfo> = PluginApi.service().getUserinfo()
-        LoginRepository.anyCallback(call, object : ResultCallBack<UserInfo>() {
+        LoginRepository.anyCallbackNeedError(call, object : ResultCallBack<UserInfo>() {
             override fun onSuccess(result: UserInfo?) {
                 UserInfo.getInstance().setUserinfo(result)
                 setupUserInfo()
