@@ -45,9 +45,9 @@ public class CentreHomeTest extends CentreTestCase {
         click(centre, "autoLoginSwitch");
         assertEquals(!auto, SPUtil.getAutoLogin(centre));
         click(centre, "floater_switch");
-        assertEquals(0, floaters());
+        assertEquals(0, floaters().size());
         click(centre, "floater_switch");
-        assertEquals(1, floaters());
+        assertEquals(1, floaters().size());
 
         String[] items = {"小号管理", "账号安全", "充值记录", "我的消息", "福利礼包", "代金券", "联系客服"};
         Class<?>[] pages = {ManageSubAccountFrag.class, AccountSafetyFrag.class, RechargeRecordFrag.class,
@@ -59,7 +59,7 @@ public class CentreHomeTest extends CentreTestCase {
             assertPage(UserCenterFrag.class);
         }
         tap("pager", "邀请好友");
-        assertTrue(textOf(dialogView("zc_dialog_invite_text")).endsWith(user));
+        assertTrue(textOf(dialogView("zc_dialog_tip_desc")).endsWith(user));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class CentreHomeTest extends CentreTestCase {
         });
         assertTrue(centre.isFinishing());
         assertEquals("", UserInfo.getToken(ConfigUtil.ins(game)));
-        assertEquals(0, floaters());
+        assertEquals(0, floaters().size());
         UserInfo.setUserInfo(ConfigUtil.ins(game), "", "", token, "");
         assertEquals(401, PluginApi.service().getUserinfo().execute().code());
     }
