@@ -14,20 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ellelix.zcgamesdk.floater.FloaterView;
 import com.ellelix.zcgamesdk.module.center.UserCenterActivity;
 import com.ellelix.zcgamesdk.util.DateCompat;
 import com.ellelix.zcgamesdk.util.SPUtil;
 import com.ellelix.zcgamesdk.util.Util;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.List;
 
 /** Opens the user centre as a player does: login, pick the sub-account, tap the floating button. */
 public abstract class CentreTestCase extends SdkTestCase {
@@ -38,10 +33,7 @@ public abstract class CentreTestCase extends SdkTestCase {
         SPUtil.setAnnounceTime(game, DateCompat.getTime()); // today's notice already seen
         click(loginAs(user), "zc_adapter_switch_subaccout_layout");
         waitUntil("login", () -> events.contains("loginSuccess:小号1"));
-        View floater = null;
-        for (View v : windowViews()) {
-            if (v instanceof FloaterView) floater = v;
-        }
+        View floater = floaters().get(0);
         long t = SystemClock.uptimeMillis();
         floater.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         floater.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -51,27 +43,9 @@ public abstract class CentreTestCase extends SdkTestCase {
         return centre = controller.get();
     }
 
-    /** The next intent the SDK started (waiting for it). */
-    protected static Intent nextIntent() {
-        Intent[] it = new Intent[1];
-        waitUntil("started", () -> (it[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return it[0];
-    }
-
     /** The player comes back to the centre from another app or screen. */
     protected void comeBack() {
         controller.pause().resume();
-    }
-
-    private List<View> windowViews() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews();
-    }
-
-    /** How many floating buttons are on the game's window. */
-    protected int floaters() {
-        int n = 0;
-        for (View v : windowViews()) if (v instanceof FloaterView) n++;
-        return n;
     }
 
     protected static void idle() {

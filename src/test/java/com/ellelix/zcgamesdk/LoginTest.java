@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.ellelix.zcgamesdk.floater.FloaterView;
 import com.ellelix.zcgamesdk.model.ConfigBean;
 import com.ellelix.zcgamesdk.model.SubAccount;
 import com.ellelix.zcgamesdk.util.ConfigUtil;
@@ -20,8 +19,6 @@ import com.ellelix.zcgamesdk.util.Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -49,11 +46,7 @@ public class LoginTest extends SdkTestCase {
         assertEquals(Arrays.asList("loginSuccess:小号1"), events);
         assertEquals("小号1", SubAccount.getInstance().getName());
         waitUntil("report", () -> SubAccount.getInstance().getId().equals(server().chosenAccount(user)));
-        boolean floater = false;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
-            floater |= v instanceof FloaterView;
-        }
-        assertTrue("floater shown", floater);
+        assertEquals("floater shown", 1, floaters().size());
         assertEquals(2, Util.getActivityList().size());
         for (Activity a : Util.getActivityList()) {
             assertTrue(a + " closed", a.isFinishing());

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ellelix.zcgamesdk.floater.FloaterView;
 import com.ellelix.zcgamesdk.minterface.ZCSDKEventReceiver;
 import com.ellelix.zcgamesdk.model.ConfigBean;
 import com.ellelix.zcgamesdk.model.SubAccount;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,14 +108,29 @@ public abstract class SdkTestCase {
         }
     }
 
+    /** The next intent the SDK started an activity with (waiting for it). */
+    public static Intent nextIntent() {
+        Intent[] started = new Intent[1];
+        waitUntil("an activity", () -> (started[0] =
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     /** The next activity the SDK started (waiting for it), created and resumed. */
     public static <T extends Activity> T next(Class<T> type) {
-        Intent[] started = new Intent[1];
-        waitUntil(type.getSimpleName(), () -> (started[0] =
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertNotNull(started[0].getComponent());
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        Intent started = nextIntent();
+        assertNotNull(started.getComponent());
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** The floating buttons on the game's window. */
+    protected List<View> floaters() {
+        List<View> found = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
+            if (v instanceof FloaterView) found.add(v);
+        }
+        return found;
     }
 
     public static <T extends View> T view(Activity a, String id) {
