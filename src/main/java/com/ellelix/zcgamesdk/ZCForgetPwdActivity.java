@@ -170,6 +170,12 @@ public class ZCForgetPwdActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopTimer_R();
+        super.onDestroy();
+    }
+
     private void forgetPwd() {
         mobile = zc_forget_mobile.getText().toString();
         //检查手机号码

@@ -48,6 +48,7 @@ import com.ellelix.zcgamesdk.widget.ClearEditText;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
@@ -100,10 +101,12 @@ public class ZCLoginActivity extends BaseActivity {
         PluginExecutors.INSTANCE.runOnDiskIo(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                loggedUserList.addAll(ZCSDKRepository.queryLoggedUsers());
+                final List<LoggedUser> users = ZCSDKRepository.queryLoggedUsers();
                 PluginExecutors.INSTANCE.runOnUiThread(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
+                        loggedUserList.addAll(users);
+                        zc_login_account_recycler.getAdapter().notifyDataSetChanged();
                         if (loggedUserList != null && loggedUserList.size() > 0) {
                             currentAccount = loggedUserList.get(0);
                             accountText = currentAccount.getAccount();
@@ -353,6 +356,12 @@ public class ZCLoginActivity extends BaseActivity {
             mTimer_r.cancel();
             mTimer_r = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer_R();
+        super.onDestroy();
     }
 
     private void setupRecyclerView() {

@@ -31,7 +31,9 @@ import com.ellelix.zcgamesdk.util.UserInfo;
 import com.ellelix.zcgamesdk.util.Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -77,6 +79,8 @@ public class ZCPayActivity extends BaseActivity {
 	 * as online_pay, so it must be current before recharge runs.
 	 */
 	private String actual;
+	/** Alipay's own error, reported in place of the server's if the order query fails too. */
+	private String alipayError;
 	
 	/**
 	 * Set when the WeChat payment page was opened. onResume then queries the order result once the
@@ -163,7 +167,7 @@ public class ZCPayActivity extends BaseActivity {
 		// every field looked up above.
 		zc_pay_product_name.setText("("+payInfo.getProduct_name()+")");
 		double amount = Double.valueOf(payInfo.getOrder_amount());
-		DecimalFormat df = new DecimalFormat("#0.00");
+		DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 		amount =Double.valueOf(df.format(amount));
 		zc_pay_product_value.setText("￥"+amount);
 		setZc_pay_amount();
@@ -209,7 +213,7 @@ public class ZCPayActivity extends BaseActivity {
 		}else{
 			discount = 0.00f;
 		}
-		DecimalFormat df = new DecimalFormat("#0.00");
+		DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 		discount =Double.valueOf(df.format(discount));
 		return discount;
 	}
@@ -234,7 +238,7 @@ public class ZCPayActivity extends BaseActivity {
 		if(amount < 0){
 			amount =0;
 		}
-		DecimalFormat df = new DecimalFormat("#0.00");
+		DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 		amount =Double.valueOf(df.format(amount));
 		this.amount=amount;
 		return amount;
@@ -264,7 +268,7 @@ public class ZCPayActivity extends BaseActivity {
 			if(am < 0) {
 				am = 0;
 			}
-			DecimalFormat df = new DecimalFormat("#0.00");
+			DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 			actual =df.format(am);
 			setZc_pay_amount();
 			zc_pay_actual.setText("￥"+actual);
@@ -312,7 +316,7 @@ public class ZCPayActivity extends BaseActivity {
 				 am =amount;
 				zc_pay_surplus_subtract.setText("-0.00");
 			}
-			DecimalFormat df = new DecimalFormat("#0.00");
+			DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 			actual =df.format(am);
 			setZc_pay_amount();
 			zc_pay_actual.setText("￥"+actual);
@@ -515,8 +519,9 @@ public class ZCPayActivity extends BaseActivity {
 						//支付失败
 						if(ZCProxy.zcsdkEventReceiver!=null)
 						{
-						    ZCProxy.zcsdkEventReceiver.onZCPayFailed(error);
+						    ZCProxy.zcsdkEventReceiver.onZCPayFailed(alipayError != null ? alipayError : error);
 						}
+						alipayError = null;
 
 						ToastView.makeText(mContext, error);
 
@@ -550,16 +555,17 @@ public class ZCPayActivity extends BaseActivity {
 			@Override
 			public void onError(int error_code) {
 					// The server is still asked for the order state, because the client-side error
-					// may not match it.
+					// may not match it; the game hears once, from its answer, with this message if
+					// the order is not paid.
 					queryPayResult();
 
 					if(ZCProxy.zcsdkEventReceiver!=null)
 					{
 						switch (error_code) {
-						case 1: ZCProxy.zcsdkEventReceiver.onZCPayFailed("支付失败:支付结果解析错误");break;
-						case 2: ZCProxy.zcsdkEventReceiver.onZCPayFailed("支付错误:支付码支付失败");break;
-						case 3: ZCProxy.zcsdkEventReceiver.onZCPayFailed("支付失败:网络连接错误");break;
-						default: ZCProxy.zcsdkEventReceiver.onZCPayFailed("支付错误");break;
+						case 1: alipayError = "支付失败:支付结果解析错误";break;
+						case 2: alipayError = "支付错误:支付码支付失败";break;
+						case 3: alipayError = "支付失败:网络连接错误";break;
+						default: alipayError = "支付错误";break;
 						}
 					}
 

@@ -326,6 +326,12 @@ public class ZCRegistActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopTimer_R();
+		super.onDestroy();
+	}
+
 	private Map<String, String> getBaseMap() {
 		Map<String, String> map = new HashMap<String, String>();
 		return map;

@@ -4,7 +4,9 @@ import static com.ellelix.zcgamesdk.LoginTest.enter;
 import static com.ellelix.zcgamesdk.LoginTest.row;
 import static com.ellelix.zcgamesdk.LoginTest.userWithMobile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.database.Cursor;
@@ -18,6 +20,7 @@ import com.ellelix.zcgamesdk.util.UserInfo;
 import com.ellelix.zcgamesdk.util.Util;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -25,13 +28,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Saved accounts: the account database on external storage, the list under the arrow, auto-login. */
+/** Saved accounts: the account database in the app's own files, the list under the arrow, auto-login. */
 public class AccountsTest extends SdkTestCase {
 
     @Test
     public void loginsAreSavedListedAndPickable() throws Exception {
         String first = userWithMobile(), second = userWithMobile();
         enterTwice(first, second);
+        assertFalse("nothing on shared storage", new File(Environment.getExternalStorageDirectory(), "ZCSDK").exists());
         String[] older = saved().get(1);
         assertNotEquals(PASSWORD, older[1]);
         assertEquals(PASSWORD, ApiCrypter.decryptPwd(older[1]));
@@ -74,6 +78,21 @@ public class AccountsTest extends SdkTestCase {
         assertEquals("欢迎你，" + second, text(next(ZCSwitchSubaccountActivity.class), "zc_switch_subaccount_nickname"));
     }
 
+    @Test
+    public void theLastAccountComesBackFromPreferencesWithoutTheDatabase() throws Exception {
+        String user = userWithMobile();
+        enter(loginAs(user));
+        waitUntil("saved", () -> saved().size() == 1);
+        assertTrue(database().delete());
+        ZCProxy.startLogin(game);
+        ZCLoginActivity login = next(ZCLoginActivity.class);
+        waitUntil("filled in", () -> text(login, "zc_login_account").equals(user));
+    }
+
+    private static File database() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "ZCSDK/zcsdk.bin");
+    }
+
     /** Logs in and enters with each user, a second apart (last-login times count seconds). */
     private void enterTwice(String first, String second) throws InterruptedException {
         enter(loginAs(first));
@@ -96,7 +115,7 @@ public class AccountsTest extends SdkTestCase {
     /** (account, stored password, last login) of each row of the account database, newest first. */
     private static List<String[]> saved() {
         List<String[]> rows = new ArrayList<>();
-        File file = new File(Environment.getExternalStorageDirectory(), "ZCSDK/zcsdk.bin");
+        File file = database();
         if (!file.exists()) {
             return rows;
         }

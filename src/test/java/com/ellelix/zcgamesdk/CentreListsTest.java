@@ -11,11 +11,23 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 /** Gifts, messages and coupons of the user centre, listed from the stand-in. */
 public class CentreListsTest extends CentreTestCase {
 
     @Test
     public void giftsAreGroupedAndAReceivedCodeIsShownAndCopied() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);   // a decimal comma, e.g. "100,00"
+        try {
+            giftsInThisLocale();
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private void giftsInThisLocale() {
         String group = "分组" + System.nanoTime(), gift = "礼包" + System.nanoTime();
         server().addGift(group, gift, 5);
         RecyclerView list = openList("福利礼包");
@@ -23,8 +35,10 @@ public class CentreListsTest extends CentreTestCase {
         idle();
         assertEquals(list.getChildAdapterPosition(row(list, group)) + 1, list.getChildAdapterPosition(row(list, gift)));
         View item = row(list, gift);
+        assertEquals("100.0%", textOf(in(item, "zc_gift_item_percent")));
         in(item, "zc_gift_item_btn").performClick();
         waitUntil("code", () -> in(item, "zc_gift_item_code").isShown());
+        assertEquals("80.0%", textOf(in(item, "zc_gift_item_percent")));
         String code = textOf(in(item, "zc_gift_item_code")).replace("激活码：", "");
         assertEquals(12, code.length());
         in(item, "zc_gift_item_copy").performClick();

@@ -3,6 +3,7 @@ package com.ellelix.zcgamesdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,10 @@ import com.ellelix.zcgamesdk.module.center.recharge.RechargeFrag;
 import com.ellelix.zcgamesdk.util.Util;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Recharge and the records of income and expense, against the stand-in's orders. */
 public class CentreRechargeTest extends CentreTestCase {
@@ -76,8 +81,16 @@ public class CentreRechargeTest extends CentreTestCase {
 
         RecyclerView income = incomeList();
         assertEquals(11, income.getAdapter().getItemCount());
+        List<Integer> inserted = new ArrayList<>();
+        income.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
         income.scrollToPosition(10);
         waitUntil("second page", () -> income.getAdapter().getItemCount() == 12);
+        assertEquals("the new row goes where the footer was", Arrays.asList(10), inserted);
         income.scrollToPosition(11);
         idle();
         assertNotNull(withText(income, "￥1.00"));
@@ -93,7 +106,10 @@ public class CentreRechargeTest extends CentreTestCase {
         server().answerNext("user/income", 500, "{\"error\":\"服务器错误\"}");
         income.scrollToPosition(10);
         waitUntil("retry", () -> withText(income, "加载失败，点击重试") != null);
-        tap(income, "加载失败，点击重试");
+        synchronized (server()) {   // the stand-in holds its answer: a second tap must not ask again
+            tap(income, "加载失败，点击重试");
+            assertNull(withText(income, "加载失败，点击重试"));
+        }
         waitUntil("second page", () -> income.getAdapter().getItemCount() == 21);
         server().answerNext("user/income", 404, "[]");
         income.scrollToPosition(20);

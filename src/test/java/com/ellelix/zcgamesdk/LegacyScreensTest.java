@@ -92,7 +92,7 @@ public class LegacyScreensTest extends SdkTestCase {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.VISIBLE, view(records, "zc_recharge_record_consume_indicator").getVisibility());
         RecyclerView page = view(records, "zc_recycler");
-        assertEquals(1, page.getAdapter().getItemCount());
+        assertEquals("the loaded records, not the accounts", 20, page.getAdapter().getItemCount());
         back(records);
     }
 }

@@ -58,6 +58,7 @@ public class LoginTest extends SdkTestCase {
         String user = newUser();
         ZCProxy.startLogin(game);
         ZCLoginActivity login = next(ZCLoginActivity.class);
+        type(login, "zc_login_account", "");   // an earlier test's account may be filled in
         click(login, "zc_login_btn");
         assertEquals("请输入用户名或手机号", lastToast());
         type(login, "zc_login_account", user);
@@ -71,6 +72,13 @@ public class LoginTest extends SdkTestCase {
         assertEquals("账号或密码错误", lastToast());
         assertEquals("", UserInfo.getToken(ConfigUtil.ins(game)));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        events.clear();   // an error page that is not the server's JSON still counts as a failure
+        server().answerNext("auth/login", 502, "<html>Bad Gateway</html>");
+        click(login, "zc_login_btn");
+        waitUntil("failure", () -> !events.isEmpty());
+        assertEquals(Arrays.asList("loginFailed:网络连接失败，请稍后重试。"), events);
+        assertTrue(view(login, "zc_login_btn").isClickable());
     }
 
     @Test

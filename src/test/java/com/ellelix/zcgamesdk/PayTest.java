@@ -34,17 +34,20 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
 /** A game's order paid from ZCProxy.pay through the checkout, the coupon picker and the stand-in. */
 public class PayTest extends SdkTestCase {
 
+    private final Locale locale = Locale.getDefault();
     private String user;
     private ActivityController<ZCPayActivity> checkout;
 
     @After
     public void reset() {
+        Locale.setDefault(locale);
         long quiet = System.currentTimeMillis() + 300;   // answers still on their way land in this test
         waitUntil("answers", () -> System.currentTimeMillis() > quiet);
         discount(0);
@@ -224,6 +227,7 @@ public class PayTest extends SdkTestCase {
 
     @Test
     public void wechatOrderHasEveryFieldOpensPageAndIsQueriedOnReturn() throws Exception {
+        Locale.setDefault(Locale.GERMANY);   // amounts still go out as "6.00", not "6,00"
         login("0");
         ZCPayActivity pay = pay("6");
         String before = server().lastOrderNo();
@@ -267,6 +271,24 @@ public class PayTest extends SdkTestCase {
         waitUntil("paid", () -> events.contains("paySuccess"));
         assertEquals(Arrays.asList("loginSuccess:小号1", "paySuccess"), events);
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAlipayErrorTellsTheGameOnceWhatTheServerSays() throws Exception {
+        login("0");
+        ZCPayActivity pay = pay("6");
+        click(pay, "zc_pay_alipay_layout");
+        PayTask.setResultStatus("4000");
+        String before = server().lastOrderNo();
+        click(pay, "zc_pay_btn");
+        orderAfter(before);
+        waitUntil("unpaid", () -> events.contains("payFailed:支付错误:支付码支付失败"));
+
+        before = server().lastOrderNo();
+        view(pay, "zc_pay_btn").performClick();   // paid, although Alipay reports an error
+        server().markPaid(orderAfter(before));
+        waitUntil("paid", () -> events.contains("paySuccess"));
+        assertEquals(Arrays.asList("loginSuccess:小号1", "payFailed:支付错误:支付码支付失败", "paySuccess"), events);
     }
 
     @Test

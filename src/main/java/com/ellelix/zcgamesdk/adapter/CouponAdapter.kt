@@ -93,7 +93,7 @@ class CouponAdapter(items: List<CouponBean>) : RecyclerView.Adapter<RecyclerView
             desc += "《${games.name}》、"
         }
         // drop the trailing separator
-        desc = desc.substring(0, desc.length - 1)
+        desc = desc.removeSuffix("、")
         holder.desc.text = desc
         holder.btn.isEnabled = couponBean.received != 1
         holder.btn.text = if (couponBean.received != 1) "领取" else "已领取"
@@ -184,9 +184,9 @@ class CouponAdapter(items: List<CouponBean>) : RecyclerView.Adapter<RecyclerView
             mLoadState = COMPLETED
         }
         mItems.addAll(items)
-        // After addAll, itemCount - 1 is the footer, so the insert is reported just before it, at
-        // the old footer position.
-        this.notifyItemRangeInserted(itemCount - 1, items.size)
+        // After addAll, itemCount - 1 is the footer, so the insert is reported before the new rows,
+        // at the old footer position.
+        this.notifyItemRangeInserted(itemCount - 1 - items.size, items.size)
     }
 
     private fun onLoadMore() {

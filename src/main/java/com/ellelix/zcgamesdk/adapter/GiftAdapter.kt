@@ -21,6 +21,8 @@ import com.ellelix.zcgamesdk.model.GiftCodeBean
 import com.ellelix.zcgamesdk.util.ToastView
 import com.ellelix.zcgamesdk.util.Util
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class GiftAdapter(items: List<GiftBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -111,7 +113,7 @@ class GiftAdapter(items: List<GiftBean>) : RecyclerView.Adapter<RecyclerView.Vie
         // The remaining share is 100 minus the claimed share; for example, 25 claimed of 100 total
         // gives 75.
         var percent: Double = 100 - (100 * giftBean.receive_count) / giftBean.total
-        val df = DecimalFormat("#0.00")
+        val df = DecimalFormat("#0.00", DecimalFormatSymbols(Locale.US))
         // Formatting and parsing the value back limits it to at most two decimals for the label,
         // while the progress bar takes only the integer part.
         percent = df.format(percent).toDouble()
@@ -159,7 +161,7 @@ class GiftAdapter(items: List<GiftBean>) : RecyclerView.Adapter<RecyclerView.Vie
                     // The count has just gone up by one, so the remaining percentage is recomputed
                     // for the label and progress bar.
                     var percent: Double = 100 - (100 * giftBean.receive_count) / giftBean.total
-                    val df = DecimalFormat("#0.00")
+                    val df = DecimalFormat("#0.00", DecimalFormatSymbols(Locale.US))
                     percent = df.format(percent).toDouble()
                     holder.percent.text = "$percent%"
                     holder.progressbar.progress = percent.toInt()
@@ -245,9 +247,8 @@ class GiftAdapter(items: List<GiftBean>) : RecyclerView.Adapter<RecyclerView.Vie
         }
         this.mItems.addAll(items)
         // The new rows start where the footer stood; after addAll, itemCount - 1 is the footer
-        // again, so the insert position is taken from the count before the footer index moves past
-        // them.
-        notifyItemRangeInserted(itemCount - 1, items.size)
+        // again, so the insert position is that index less the new rows.
+        notifyItemRangeInserted(itemCount - 1 - items.size, items.size)
     }
 
     private fun onLoadMore() {

@@ -119,10 +119,9 @@ class RechargeRecordAdapter(items: List<RechargeRecordBean>) : RecyclerView.Adap
     }
 
     private fun bindLoad(holder: LoadMoreHolder) {
-        // The footer click calls the listener directly, bypassing onLoadMore, so mLoadState is not
-        // set to LOADING here.
+        // The footer click goes through onLoadMore, so mLoadState is LOADING until the load ends.
         holder.itemView.setOnClickListener {
-            onLoadMoreListener?.onLoadMore()
+            onLoadMore()
         }
         when (mLoadState) {
             NORMAL -> {
@@ -185,7 +184,7 @@ class RechargeRecordAdapter(items: List<RechargeRecordBean>) : RecyclerView.Adap
         mItems.addAll(items)
         // The new rows start where the footer was, which is the old item count; the footer moves
         // down after them.
-        notifyItemRangeInserted(itemCount - 1, items.size)
+        notifyItemRangeInserted(itemCount - 1 - items.size, items.size)
     }
 
     private fun onLoadMore() {

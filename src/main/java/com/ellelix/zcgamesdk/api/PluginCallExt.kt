@@ -55,9 +55,11 @@ fun <T> Call<T>.asyncCall(
                         e.printStackTrace()
                         Logger.e("APICall","errorMsg="+errorMsg)
                         // A body of "[]" that fails to parse counts as success; body() is null on
-                        // a non-2xx response, so success gets null.
+                        // a non-2xx response, so success gets null. Any other body is a failure.
                         if (!errorMsg.isNullOrEmpty() && errorMsg == "[]") {
                             success.invoke(response.body())
+                        } else {
+                            error("网络连接失败，请稍后重试。")
                         }
                     }
                 }

@@ -46,6 +46,7 @@ public class FloaterView extends FrameLayout {
 
     private ValueAnimator autoHalfAnim;
     private ValueAnimator halfHideAnim;
+    private ValueAnimator snapAnim;
 
     FloaterView(@NonNull Context context, PluginFloater floater) {
         super(context);
@@ -169,6 +170,10 @@ public class FloaterView extends FrameLayout {
             autoHalfAnim.cancel();
             autoHalfAnim = null;
         }
+        if (snapAnim != null) {
+            snapAnim.cancel();
+            snapAnim = null;
+        }
         setTranslationX(0);
         setTranslationY(0);
         setAlpha(1);
@@ -249,12 +254,14 @@ public class FloaterView extends FrameLayout {
                 } else {
                     mLayoutParams.y = value;
                 }
-                // Uses the window manager directly, so the view must still be attached while the
-                // 200ms snap runs.
-                windowManager.updateViewLayout(FloaterView.this, mLayoutParams);
+                // A ball detached while the 200ms snap runs has no window manager to update.
+                if (windowManager != null) {
+                    windowManager.updateViewLayout(FloaterView.this, mLayoutParams);
+                }
             }
         });
         va.start();
+        snapAnim = va;
 
 
         halfHideAnim.setDuration(150);

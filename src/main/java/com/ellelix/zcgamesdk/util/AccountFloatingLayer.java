@@ -150,11 +150,13 @@ public class AccountFloatingLayer {
 			try {
 				// Snaps to the end point when within one step of it, so the equality check below
 				// can end the run.
-				if (mLayoutParams.x < 0 
-						&& Math.abs(mDestX) - Math.abs(mLayoutParams.x) <= Math.abs(mStepX)) {
-					mLayoutParams.x = mDestX;
-				} else {
-					mLayoutParams.x += mStepX;
+				synchronized (mLayoutParams) {
+					if (mLayoutParams.x < 0 
+							&& Math.abs(mDestX) - Math.abs(mLayoutParams.x) <= Math.abs(mStepX)) {
+						mLayoutParams.x = mDestX;
+					} else {
+						mLayoutParams.x += mStepX;
+					}
 				}
 				// Layout updates run on the handler's thread, since this task runs on the timer
 				// thread.
@@ -163,7 +165,9 @@ public class AccountFloatingLayer {
 					@Override
 					public void run() {
 						try {
-							mWindowManager.updateViewLayout(mPopView, mLayoutParams);
+							synchronized (mLayoutParams) {
+								mWindowManager.updateViewLayout(mPopView, mLayoutParams);
+							}
 						} catch (Exception e) {
 							isRun = false;
 						}

@@ -105,9 +105,9 @@ object LoginRepository {
     }
     fun closeDialog(){
         if (dialogLoading!=null){
-            // Dismissing only when visible makes repeated closes harmless, but a dialog still
-            // being added is left open.
-            if (dialogLoading!!.isVisible) {
+            // Dismissing once added also closes a dialog whose window is not yet shown; repeated
+            // closes are harmless.
+            if (dialogLoading!!.isAdded) {
                 dialogLoading!!.dismiss()
             }
         }

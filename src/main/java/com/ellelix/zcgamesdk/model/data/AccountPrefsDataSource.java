@@ -41,7 +41,7 @@ public class AccountPrefsDataSource implements AccountDataSource {
 
         if (!TextUtils.isEmpty(userid) && !TextUtils.isEmpty(account) && !TextUtils.isEmpty(appname) && !TextUtils.isEmpty(addtime)) {
             records = new ArrayList<>();
-            LoggedUser user = new LoggedUser(account, pwd, userid, appId, appname);
+            LoggedUser user = new LoggedUser(account, pwd, userid, appId, appname, addtime);
             records.add(user);
         }
 
@@ -54,7 +54,7 @@ public class AccountPrefsDataSource implements AccountDataSource {
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(KEY_A_UID, user.getUserid());
         edit.putString(KEY_A_ACCOUNT, user.getAccount());
-        if (!TextUtils.isEmpty(user.getPwd())) {
+        if (!TextUtils.isEmpty(user.getPwd()) || !TextUtils.equals(user.getUserid(), prefs.getString(KEY_A_UID, null))) {
             edit.putString(KEY_A_PASSWORD, user.getPwd());
         }
         edit.putString(KEY_A_APP_NAME, user.getAppName());
@@ -65,6 +65,9 @@ public class AccountPrefsDataSource implements AccountDataSource {
 
     @Override
     public void deleteUserPassword(String username) {
+        if (!TextUtils.equals(username, prefs.getString(KEY_A_ACCOUNT, null))) {
+            return;
+        }
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(KEY_A_PASSWORD, "");
         edit.apply();
@@ -72,6 +75,9 @@ public class AccountPrefsDataSource implements AccountDataSource {
 
     @Override
     public void deleteUserItem(String userid) {
+        if (!TextUtils.equals(userid, prefs.getString(KEY_A_UID, null))) {
+            return;
+        }
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(KEY_A_UID, "");
         edit.putString(KEY_A_ACCOUNT, "");

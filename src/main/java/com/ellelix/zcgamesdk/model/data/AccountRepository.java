@@ -25,16 +25,20 @@ final class AccountRepository implements AccountDataSource {
     @Override
     public List<LoggedUser> getLoggedUsers() {
         List<LoggedUser> storage = storageDataSource.getLoggedUsers();
-        prefsDataSource.getLoggedUsers();
+        List<LoggedUser> prefs = prefsDataSource.getLoggedUsers();
         List<LoggedUser> loggedUsers = new ArrayList<>();
 
         if (storage != null) {
-            Logger.d(TAG, "getLoggedUsers: SD卡账号记录大小 = " + storage.size());
+            Logger.d(TAG, "getLoggedUsers: 数据库账号记录大小 = " + storage.size());
             for (LoggedUser loggedUser : storage) {
                 if (!loggedUsers.contains(loggedUser)) {//添加不重复元素
                     loggedUsers.add(loggedUser);
                 }
             }
+        }
+        // 数据库无记录时用Prefs中保存的账号
+        if (loggedUsers.isEmpty() && prefs != null) {
+            loggedUsers.addAll(prefs);
         }
         return loggedUsers;
     }

@@ -2,8 +2,9 @@ package com.ellelix.zcgamesdk.model.data;
 
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.support.annotation.Nullable;
+
+import com.ellelix.zcgamesdk.ZCProxy;
 
 import java.io.File;
 
@@ -64,7 +65,7 @@ public class ZCSDKDatabase {
     static File databaseFile(String dbName) {
         File file = null;
         try {
-            File root = Environment.getExternalStorageDirectory();//获取SD卡目录
+            File root = ZCProxy.activity.getFilesDir();//获取应用私有目录
             File dir = new File(root, DB_DIR);//获取ZCSDK目录
             if (!dir.exists()) {
                 dir.mkdirs();

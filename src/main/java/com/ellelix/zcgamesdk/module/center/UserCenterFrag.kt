@@ -228,6 +228,8 @@ class UserCenterFrag : BaseCenterFrag() {
         LoginRepository.anyCallbackNeedError(call, object : ResultCallBack<UserInfo>() {
             override fun onSuccess(result: UserInfo?) {
                 UserInfo.getInstance().setUserinfo(result)
+                // A centre closed before the answer keeps only the cached info.
+                if (!isAdded) return
                 setupUserInfo()
                 // The flag is checked and cleared in both callbacks so the refresh button can
                 // never stay disabled after a request ends.

@@ -73,10 +73,11 @@ class WebviewFrag: BaseCenterFrag() {
         super.onViewCreated(view, savedInstanceState)
 
         zc_webview = view.findViewById(Util.getIdByName("id", "zc_webview"))
+        map.clear()
         addHeader()
         val webSetting = zc_webview.settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         zc_webview.isHorizontalScrollBarEnabled = false
         //设置是否支持javascript

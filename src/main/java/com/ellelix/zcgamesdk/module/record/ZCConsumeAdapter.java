@@ -135,6 +135,13 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             case FAIL:
                 holder.loadStateText.setText("加载失败，点击重试");
+                holder.itemView.setEnabled(true);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onLoadMore();
+                    }
+                });
                 break;
         }
     }
@@ -173,13 +180,25 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (list.size() < mPageSize) {
             mLoadState = COMPLETED;
         }
+        int start = mItems.size();
+        int before = getItemCount();
         mItems.addAll(list);
-        // The insert starts at the old footer position (the new count minus 1 counts the footer),
-        // so the footer moves below the new rows. With 10 records and 5 added, the new rows go in
-        // at 10 to 14 and the footer moves to 15.
-        notifyItemRangeInserted(getItemCount() - 1, list.size());
+        // The insert starts at the old footer position, so the footer moves below the new rows.
+        // With 10 records and 5 added, the new rows go in at 10 to 14 and the footer moves to 15;
+        // into an empty adapter the rows and the footer go in together.
+        notifyItemRangeInserted(start, getItemCount() - before);
     }
 
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addOnScrollListener(onScrollListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        recyclerView.removeOnScrollListener(onScrollListener);
+    }
 
     /**
      * Requests the next page once the footer is fully on screen. This only works with a

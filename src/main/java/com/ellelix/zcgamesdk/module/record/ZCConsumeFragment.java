@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ellelix.zcgamesdk.model.ConsumeBean;
-import com.ellelix.zcgamesdk.model.SubAccount;
-import com.ellelix.zcgamesdk.util.UserInfo;
 import com.ellelix.zcgamesdk.util.Util;
 
 import java.util.ArrayList;
@@ -58,8 +56,7 @@ public class ZCConsumeFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         zc_recycler.setLayoutManager(layoutManager);
-        // This inline adapter takes its rows from UserInfo's account list, not from
-        // consumeBeanList. Its row count follows that account list.
+        // This inline adapter takes its rows from consumeBeanList.
         zc_recycler.setAdapter(new RecyclerView.Adapter() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -69,12 +66,12 @@ public class ZCConsumeFragment extends Fragment {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                ((ConsumeHolder) holder).bind(UserInfo.getInstance().getAccounts().get(position));
+                ((ConsumeHolder) holder).bind(consumeBeanList.get(position));
             }
 
             @Override
             public int getItemCount() {
-                return UserInfo.getInstance().getAccounts().size();
+                return consumeBeanList.size();
             }
 
             @Override
@@ -85,8 +82,7 @@ public class ZCConsumeFragment extends Fragment {
     }
 
     /**
-     * The 20 placeholder beans go into consumeBeanList, which the attached adapter does not read.
-     * The notify only rebinds the account rows.
+     * The 20 placeholder beans go into consumeBeanList, which the attached adapter shows.
      */
     private void loadData() {
         for (int i = 0; i < 20; i++) {
@@ -99,7 +95,7 @@ public class ZCConsumeFragment extends Fragment {
         public ConsumeHolder(View itemView) {
             super(itemView);
         }
-        public void bind(SubAccount subaccount){
+        public void bind(ConsumeBean consumeBean){
         }
     }
 }
