@@ -21,12 +21,6 @@ open class BaseCenterFrag : BaseCallerFragment() {
      * Throws UninitializedPropertyAccessException if the activity is not a CenterHost or the
      * fragment was never attached.
      */
-    fun getCenterHost(): CenterHost{
-        return this.mCenterHost
-
-    }
-
-    /** The same host, read as a property by the Kotlin fragments. */
     val centerHost: CenterHost
-        @JvmName("centerHostProperty") get() = mCenterHost
+        get() = mCenterHost
 }

@@ -97,7 +97,7 @@ class ContactServiceFrag : BaseCenterFrag() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        getCenterHost().setCenterTitle("联系客服")
+        centerHost.setCenterTitle("联系客服")
     }
 
     /**

@@ -52,7 +52,7 @@ class MessageFrag : BaseCenterFrag() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        getCenterHost().setCenterTitle("我的消息")
+        centerHost.setCenterTitle("我的消息")
 
         fetchMessages()
     }

@@ -227,21 +227,13 @@ public class UserCenterActivity extends BaseFragmentActivity implements CenterHo
 		return mRefreshAmount;
 	}
 
-	public boolean getMRefreshAmount() {
-		return mRefreshAmount;
-	}
-
-	public void setMRefreshAmount(boolean refresh) {
-		mRefreshAmount = refresh;
-	}
-
 	@Override
 	public void refreshMessage() {
 		mRefreshMessage = true;
 	}
 
 	/** Reads and clears the flag, so one request leads to one refresh. */
-	public boolean getMRefreshMessage() {
+	public boolean takeRefreshMessage() {
 		boolean refresh = mRefreshMessage;
 		mRefreshMessage = false;
 		return refresh;

@@ -221,7 +221,7 @@ class UserCenterFrag : BaseCenterFrag() {
         // The activity's refresh flag is reset before each request, so onResume will not fetch
         // again until the activity sets the flag once more.
         if (activity is UserCenterActivity) {
-            (activity as UserCenterActivity).setMRefreshAmount(false)
+            (activity as UserCenterActivity).refreshAmount(false)
         }
 
         val call: Call<UserInfo> = PluginApi.service().getUserinfo()
@@ -254,16 +254,14 @@ class UserCenterFrag : BaseCenterFrag() {
         Logger.d(TAG, "onResume: ")
         if (activity is UserCenterActivity) {
 
-            if ((activity as UserCenterActivity).getMRefreshAmount()) {
+            if ((activity as UserCenterActivity).forceRefreshAmount()) {
                 getUserinfo()
             }
 
             // The isInitialized check guards the case where onResume runs before onViewCreated has
             // assigned the adapter.
-            if ((activity as UserCenterActivity).getMRefreshMessage() && this::panelPageAdapter.isInitialized) {
-                if (panelPageAdapter != null) {
-                    panelPageAdapter?.notifyDataChanged()
-                }
+            if ((activity as UserCenterActivity).takeRefreshMessage() && this::panelPageAdapter.isInitialized) {
+                panelPageAdapter.notifyDataChanged()
             }
         }
     }

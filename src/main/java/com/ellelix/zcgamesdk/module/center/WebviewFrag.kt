@@ -66,7 +66,7 @@ class WebviewFrag: BaseCenterFrag() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        getCenterHost().setCenterTitle("消息内容")
+        centerHost.setCenterTitle("消息内容")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -73,7 +73,7 @@ class RechargeRecordFrag : BaseCenterFrag() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        getCenterHost().setCenterTitle("充值记录")
+        centerHost.setCenterTitle("充值记录")
         // The adapter is set here, after the view exists, so the pages load only once the host
         // activity is ready. It uses the child fragment manager so the pages are tied to this
         // fragment.
