@@ -361,8 +361,8 @@ public class ZCRegistActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(String result) {
-					ToastView.makeText(mContext, result);
+				public void onFailure(String error) {
+					ToastView.makeText(mContext, error);
 					zc_regist_mobile_sendcode_btn.setEnabled(true);
 				}
 
@@ -429,9 +429,9 @@ public class ZCRegistActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(String result) {
+			public void onFailure(String error) {
 				LoginRepository.INSTANCE.closeDialog();
-				ToastView.makeText(mContext, result);
+				ToastView.makeText(mContext, error);
 				zc_regist_mobile_regbtn.setEnabled(true);
 			}
 
@@ -487,7 +487,7 @@ public class ZCRegistActivity extends BaseActivity {
 
 
 			@Override
-			public void onFailure(String result) {
+			public void onFailure(String error) {
 				LoginRepository.INSTANCE.closeDialog();
 			}
 
@@ -523,9 +523,9 @@ public class ZCRegistActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(String result) {
+			public void onFailure(String error) {
 				UserInfo.setUserInfo(cfg, "", "", "", "");
-				ToastView.makeText(mContext, result);
+				ToastView.makeText(mContext, error);
 			}
 
 			@Override
@@ -573,10 +573,10 @@ public class ZCRegistActivity extends BaseActivity {
 		}
 	}
 
-	private void startKPApp(String appPackageName) {
+	private void startKPApp(String uri) {
 		try {
 			Intent intent = new Intent();
-			intent.setData(Uri.parse(appPackageName));
+			intent.setData(Uri.parse(uri));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} catch (android.content.ActivityNotFoundException anfe) {

@@ -131,8 +131,8 @@ public class ZCSwitchSubaccountActivity extends BaseActivity {
 					// Order matters: the chosen account is recorded and reported before the
 					// login-success callbacks fire, so listeners see the new account.
 					SubAccount.getInstance().setSubAccount(mItem);
-					Call signout = PluginApi.service().reportSwitchSubaccount(mItem.getId());
-					LoginRepository.INSTANCE.anyCallback(signout, new ResultCallBack() {});
+					Call switchCall = PluginApi.service().reportSwitchSubaccount(mItem.getId());
+					LoginRepository.INSTANCE.anyCallback(switchCall, new ResultCallBack() {});
 					// Moves the chosen account to the front, e.g. picking index 2 of [a,b,c] gives
 					// [c,a,b], so the last-used one lists first next time.
 					if (position != 0) {
@@ -143,7 +143,7 @@ public class ZCSwitchSubaccountActivity extends BaseActivity {
 					if (ZCProxy.zcsdkEventReceiver != null) {
 						ZCProxy.zcsdkEventReceiver.onZCLoginSuccess(subaccount);
 					}
-					ZCProxy.registerFloaterImpl(PluginFloater.newInstance());
+					ZCProxy.registerFloaterImpl(PluginFloater.getInstance());
 					ZCProxy.loginSuccess();
 					Call announceCall = PluginApi.service().getAnnounce();
 					LoginRepository.INSTANCE.anyCallback(ZCProxy.activity, announceCall, new ResultCallBack<AnnounceBean>() {

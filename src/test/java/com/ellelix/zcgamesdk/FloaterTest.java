@@ -42,7 +42,7 @@ public class FloaterTest extends SdkTestCase {
     private Sensor accelerometer;
 
     @Before
-    public void phone() {
+    public void addAccelerometer() {
         ZCProxy.registerFloaterImpl(null); // a floater left by an earlier test
         sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -106,7 +106,7 @@ public class FloaterTest extends SdkTestCase {
 
     @Test
     public void floaterToggleShowsAndHidesItAndATapWhenLoggedOutOpensLogin() {
-        ZCProxy.registerFloaterImpl(PluginFloater.newInstance());
+        ZCProxy.registerFloaterImpl(PluginFloater.getInstance());
         ZCProxy.floaterToggle();
         tap(window(FloaterView.class));
         next(ZCLoginActivity.class);

@@ -56,7 +56,7 @@ public class ScreensTest extends SdkTestCase {
         Runnable[] pages = {c::startRecharge, c::startRechargeRecord, c::startGift, c::startMessage,
                 c::startCoupon, c::startManageSubAccount, c::startSafety, c::startContactService,
                 () -> c.startWebview("https://example.com/"), c::startBindMobile,
-                c::startBindMobileStep1, () -> c.startChargeMobile("token"), c::startModifyPwd,
+                c::startBindMobileStep1, () -> c.startChangeMobile("token"), c::startModifyPwd,
                 c::startAuth, c::startCenter};
         int container = Util.getIdByName(c, "id", "zc_center_container");
         for (int i = 0; i < pages.length; i++) {

@@ -89,8 +89,8 @@ class CouponAdapter(items: List<CouponBean>) : RecyclerView.Adapter<RecyclerView
         holder.value.text = "${couponBean.value.toFloat().toInt()}"
         holder.title.text = "充值满${couponBean.condition}可用"
         var desc = "适用于"
-        couponBean.games.forEach { games ->
-            desc += "《${games.name}》、"
+        couponBean.games.forEach { game ->
+            desc += "《${game.name}》、"
         }
         // drop the trailing separator
         desc = desc.removeSuffix("、")

@@ -38,22 +38,22 @@ object PluginApi {
         // Until application is set, requests pass through unsigned and without any of the device
         // headers.
         if (::application.isInitialized) {
-            val paramApp = TreeMap<String, String>()
+            val signParams = TreeMap<String, String>()
             val body = request.body()
             // Only form bodies are read for signing; a POST with any other body type is signed
             // over APPID, NONCE and TIMESTAMP alone.
             if (request.method() == "POST" && body is FormBody) {
                 for (i in 0 until body.size()) {
-                    paramApp[body.name(i)] = body.value(i)
+                    signParams[body.name(i)] = body.value(i)
                 }
             } else if (request.method() == "GET") {
-                val paramaKeys = request.url().queryParameterNames()
-                for (paramaKey in paramaKeys) {
+                val queryNames = request.url().queryParameterNames()
+                for (queryName in queryNames) {
                     // Each value is taken by the name's position in the set, so this relies on the
                     // set's order matching the query order; a repeated name keeps only the value
                     // at its first position.
-                    paramApp.put(paramaKey,
-                        request.url().queryParameterValue(paramaKeys.indexOf(paramaKey)))
+                    signParams.put(queryName,
+                        request.url().queryParameterValue(queryNames.indexOf(queryName)))
                 }
             }
             val cfg = ConfigUtil.ins(application)
@@ -68,19 +68,17 @@ object PluginApi {
             val appid = ZCProxy.mGameId
             val nonce = StringRandom.getStringRandom(8)
             val timestamp = Util.getTimeMillis()
-            paramApp["APPID"] = appid
-            paramApp["NONCE"] = nonce
-            paramApp["TIMESTAMP"] = timestamp
-            request.body()
+            signParams["APPID"] = appid
+            signParams["NONCE"] = nonce
+            signParams["TIMESTAMP"] = timestamp
             // Sign: key-sorted "k=v" pairs joined by '&', followed by the game key, MD5 in upper case
             var paramStr = ""
             // TreeMap keeps keys sorted, so both sides build the pairs in the same order, e.g.
             // APPID=1&NONCE=ab12cd34&TIMESTAMP=...; the leading '&' is dropped below.
-            val keySet = paramApp.keys
-            for (key in keySet) {
-                paramStr += "&$key=" + paramApp[key]
+            for (key in signParams.keys) {
+                paramStr += "&$key=" + signParams[key]
             }
-            var signKey = MD5Util.MD5(paramStr.substring(1, paramStr.length) + ZCProxy.mGameKey)!!.toUpperCase()
+            val sign = MD5Util.MD5(paramStr.substring(1, paramStr.length) + ZCProxy.mGameKey)!!.toUpperCase()
             val oldUrl = request.url().toString()
             request = request.newBuilder()
                 .addHeader("Authorization", UserInfo.getToken(cfg))
@@ -97,7 +95,7 @@ object PluginApi {
                 .header("APPID", appid)
                 .header("TIMESTAMP", timestamp)
                 .header("NONCE", nonce)
-                .header("SIGN", signKey)
+                .header("SIGN", sign)
                 .header("CHANNEL", channel)
                 .url(oldUrl)
 

@@ -16,10 +16,9 @@ public class FloaterUtil {
 	 */
 	static WindowManager.LayoutParams createFloaterLayoutParams(PluginFloater floater) {
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-		int flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
 				|WindowManager.LayoutParams.FLAG_FULLSCREEN
 				|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		layoutParams.flags = flags;
 		layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.x = 0;
@@ -36,10 +35,9 @@ public class FloaterUtil {
 	 */
 	static WindowManager.LayoutParams createHiddenLayoutParams(PluginFloater floater) {
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-		int flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
 				|WindowManager.LayoutParams.FLAG_FULLSCREEN
 				|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		layoutParams.flags = flags;
 		layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.x = 0;
@@ -55,9 +53,9 @@ public class FloaterUtil {
 		// Both fields are hidden framework members; if either is missing, the exception is
 		// swallowed and the params are used without the flag.
 		try {
-			Class floaterClazz = Class.forName("android.view.WindowManager$LayoutParams");
-			Field privateFlagsField = floaterClazz.getField("privateFlags");
-			Field noMoveAnimation = floaterClazz.getField("PRIVATE_FLAG_NO_MOVE_ANIMATION");
+			Class layoutParamsClass = Class.forName("android.view.WindowManager$LayoutParams");
+			Field privateFlagsField = layoutParamsClass.getField("privateFlags");
+			Field noMoveAnimation = layoutParamsClass.getField("PRIVATE_FLAG_NO_MOVE_ANIMATION");
 			int flags = privateFlagsField.getInt(layoutParams);
 			int noMoveAnimationFlags = noMoveAnimation.getInt(layoutParams);
 			flags |= noMoveAnimationFlags;

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.ellelix.zcgamesdk.ZCProxy;
 import com.ellelix.zcgamesdk.util.ConfigUtil;
@@ -39,7 +38,7 @@ public class FloaterView extends FrameLayout {
 
     private WindowManager windowManager;
 
-    private int dp3 = DensityUtil.dip2px(5);
+    private int mDragSlop = DensityUtil.dip2px(5);
     private int mFloaterSize = DensityUtil.dip2px(44); //Floater尺寸
     private int mHalfWidth = DensityUtil.dip2px(26.5f); //半隐藏时负责悬浮图标宽度
     private WindowManager.LayoutParams mLayoutParams; //悬浮窗的参数
@@ -53,8 +52,7 @@ public class FloaterView extends FrameLayout {
         this.mFloater = floater;
         mLayoutParams = FloaterUtil.createFloaterLayoutParams(floater);
         View view = createFloaterView(context);
-        ImageView badgeView = (ImageView) view.findViewById(Util.getIdByName("id", "floater"));
-        addView(view, -1, -1);
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @SuppressLint("InflateParams")
@@ -134,17 +132,17 @@ public class FloaterView extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                // A move counts as a drag only once the finger travels at least dp3 (5dp) on
+                // A move counts as a drag only once the finger travels at least mDragSlop (5dp) on
                 // either axis from the down point; smaller jitter still ends as a tap on release.
-                if (Math.abs(event.getRawX() - (float) mDownX) >= dp3 ||
-                        Math.abs(event.getRawY() - (float) mDownY) >= dp3) {
+                if (Math.abs(event.getRawX() - mDownX) >= mDragSlop ||
+                        Math.abs(event.getRawY() - mDownY) >= mDragSlop) {
                     moved = true;
                 }
                 // New window position is the window position at down plus the raw finger offset,
                 // e.g. start x 100, down at 300, finger now at 340 gives x 140.
                 onMove(
-                        (int) (event.getRawX() - (float) mDownX + startX),
-                        (int) (event.getRawY() - (float) mDownY + startY)
+                        (int) (event.getRawX() - mDownX + startX),
+                        (int) (event.getRawY() - mDownY + startY)
                 );
                 break;
         }
@@ -225,7 +223,6 @@ public class FloaterView extends FrameLayout {
 
         }
         int x = mLayoutParams.x;
-        int y = mLayoutParams.y;
         // Gap between the ball's right edge and the screen edge; the ball snaps to whichever side
         // is closer, and an exact tie snaps left.
         int right = mFloater.mScreenWidth - x - mFloaterSize;
@@ -331,7 +328,6 @@ public class FloaterView extends FrameLayout {
     private Rect getLocationRect() {
         int[] location = new int[2];
         getLocationOnScreen(location);
-        Rect rect = new Rect(location[0], location[1], location[0] + mFloaterSize, location[1] + mFloaterSize);
-        return rect;
+        return new Rect(location[0], location[1], location[0] + mFloaterSize, location[1] + mFloaterSize);
     }
 }

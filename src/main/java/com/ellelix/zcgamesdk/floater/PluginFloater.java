@@ -36,7 +36,7 @@ public class PluginFloater implements ZCFloater {
     /**
      * Lazily creates one shared instance; not synchronized, so call from the main thread.
      */
-    public static PluginFloater newInstance() {
+    public static PluginFloater getInstance() {
         if (pluginFloater == null)
             pluginFloater = new PluginFloater();
         return pluginFloater;

@@ -34,50 +34,50 @@ object AccountScreenshot {
             return
         }
 
-        val inflate = LayoutInflater.from(context).inflate(
+        val view = LayoutInflater.from(context).inflate(
             Util.getIdByName("layout", "zc_screenshot"),
             null, false
         )
-        val tvAccount = inflate.findViewById<TextView>(Util.getIdByName("id", "zc_screenshot_username"))
+        val tvAccount = view.findViewById<TextView>(Util.getIdByName("id", "zc_screenshot_username"))
         tvAccount.text = username
-        val tvPwd = inflate.findViewById<TextView>(Util.getIdByName("id", "zc_screenshot_pwd"))
+        val tvPwd = view.findViewById<TextView>(Util.getIdByName("id", "zc_screenshot_pwd"))
         tvPwd.text = password
         val qq = ConfigBean.getInstance().service_qq
         if (!qq.isNullOrEmpty() && "null" != qq) {
-            val tvQQ = inflate.findViewById<TextView>(Util.getIdByName("id", "zc_screenshot_qq"))
+            val tvQQ = view.findViewById<TextView>(Util.getIdByName("id", "zc_screenshot_qq"))
             tvQQ.text = String.format("QQ：%s", qq)
         }
         val tel = ConfigBean.getInstance().service_tel
         if (!tel.isNullOrEmpty() && "null" != tel) {
-            val tvTel = inflate.findViewById<TextView>(Util.getIdByName("id", "zc_screenshot_tel"))
+            val tvTel = view.findViewById<TextView>(Util.getIdByName("id", "zc_screenshot_tel"))
             tvTel.text = String.format("客服电话：%s", tel)
         }
-        val desc = java.lang.String.format(
+        val desc = String.format(
             GAME_TEMPLATE, DateCompat.getCurrentDateString("yyyy.MM.dd"),
             Util.getAppName()
         )
         val left = desc.indexOf("《", 0)
         val right = desc.indexOf("》", 0)
         val ss = SpannableStringBuilder.valueOf(desc)
-        val colorLeft = ForegroundColorSpan(Color.parseColor("#4ac553"))
-        val colorRight = ForegroundColorSpan(Color.parseColor("#4ac553"))
-        ss.setSpan(colorLeft, left, right + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        ss.setSpan(colorRight, 4, 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        val tvDesc = inflate.findViewById<TextView>(Util.getIdByName("id", "zc_screenshot_des"))
+        val gameNameColor = ForegroundColorSpan(Color.parseColor("#4ac553"))
+        val dateColor = ForegroundColorSpan(Color.parseColor("#4ac553"))
+        ss.setSpan(gameNameColor, left, right + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        ss.setSpan(dateColor, 4, 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        val tvDesc = view.findViewById<TextView>(Util.getIdByName("id", "zc_screenshot_des"))
         tvDesc.text = ss
 
         val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
 
-        inflate.measure(widthSpec, heightSpec)
+        view.measure(widthSpec, heightSpec)
         val bitmap = Bitmap.createBitmap(
-            inflate.measuredWidth,
-            inflate.measuredHeight, Bitmap.Config.ARGB_8888
+            view.measuredWidth,
+            view.measuredHeight, Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(bitmap)
 
-        inflate.layout(0, 0, inflate.measuredWidth, inflate.measuredHeight)
-        inflate.draw(canvas)
+        view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        view.draw(canvas)
         saveBitmapToLocal(context, bitmap, "$username-${System.currentTimeMillis()}.jpg")
     }
 

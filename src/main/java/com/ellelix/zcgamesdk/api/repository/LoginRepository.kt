@@ -17,7 +17,7 @@ object LoginRepository {
     fun <T> anyCallback(call: Call<T> ,needCloseDialog: Boolean, callback: ResultCallBack<T>?){
         if (dialogLoading!=null){
             dialogLoading.setOnCancelListener(object : DialogLoading.OnCancelListener {
-                override fun onCancel(it: DialogInterface) {
+                override fun onCancel(dialog: DialogInterface) {
                     if (call != null) {
                         if (call.isExecuted) {
                             // Cancelling makes onFailure skip complete and error, so the dialog is
@@ -40,7 +40,7 @@ object LoginRepository {
     fun  <T>  anyCallbackNeedError(call: Call<T>,needCloseDialog: Boolean, callback: ResultCallBack<T>?){
         if (dialogLoading!=null){
             dialogLoading.setOnCancelListener(object : DialogLoading.OnCancelListener {
-                override fun onCancel(it: DialogInterface) {
+                override fun onCancel(dialog: DialogInterface) {
                     if (call != null) {
                         if (call.isExecuted) {
                             call.cancel()
@@ -65,27 +65,27 @@ object LoginRepository {
 
     fun <T> anyCallback(context: Context,call: Call<T>, callback: ResultCallBack<T>) {
         showDialog(context, call)
-        anyCallback(call,callback!!)
+        anyCallback(call,callback)
     }
     fun <T> anyCallbackNeedError(context: Context,call: Call<T>, callback: ResultCallBack<T>) {
         showDialog(context, call)
-        anyCallbackNeedError(call, callback!!)
+        anyCallbackNeedError(call, callback)
     }
     fun <T> anyCallback(context: Context,call: Call<T>,needCloseDialog: Boolean, callback: ResultCallBack<T>) {
         showDialog(context, call)
-        anyCallback(call,needCloseDialog,callback!!)
+        anyCallback(call,needCloseDialog,callback)
     }
     fun <T> anyCallbackNeedError(context: Context,call: Call<T>,needCloseDialog: Boolean, callback: ResultCallBack<T>) {
         showDialog(context, call)
-        anyCallbackNeedError(call, needCloseDialog,callback!!)
+        anyCallbackNeedError(call, needCloseDialog,callback)
     }
 
     fun <T> showDialog(context: Context, call: Call<T>){
         if (dialogLoading == null) {
             dialogLoading = DialogLoading()
         }
-        dialogLoading?.setOnCancelListener(object : DialogLoading.OnCancelListener {
-            override fun onCancel(it: DialogInterface) {
+        dialogLoading.setOnCancelListener(object : DialogLoading.OnCancelListener {
+            override fun onCancel(dialog: DialogInterface) {
                 if (call != null) {
                     if (call.isExecuted) {
                         call.cancel()
@@ -98,8 +98,8 @@ object LoginRepository {
         if (context is FragmentActivity) {
             // These checks keep a second request from adding the same fragment again while it is
             // still shown.
-            if (!dialogLoading!!.isAdded && !dialogLoading!!.isVisible && !dialogLoading!!.isRemoving) {
-                dialogLoading?.show(context)
+            if (!dialogLoading.isAdded && !dialogLoading.isVisible && !dialogLoading.isRemoving) {
+                dialogLoading.show(context)
             }
         }
     }
@@ -107,8 +107,8 @@ object LoginRepository {
         if (dialogLoading!=null){
             // Dismissing once added also closes a dialog whose window is not yet shown; repeated
             // closes are harmless.
-            if (dialogLoading!!.isAdded) {
-                dialogLoading!!.dismiss()
+            if (dialogLoading.isAdded) {
+                dialogLoading.dismiss()
             }
         }
     }

@@ -44,7 +44,7 @@ interface CenterHost : LoadIndicatorView {
 
     fun refreshMessage()
 
-    fun startChargeMobile(token: String)
+    fun startChangeMobile(token: String)
 
     fun addCustomView(view: View)
 

@@ -42,7 +42,7 @@ class CouponFrag : BaseCenterFrag() {
         multiStateLayout = view.findViewById(Util.getIdByName("id", "multiStateLayout"))
         recyclerView = view.findViewById(Util.getIdByName("id", "recyclerView"))
         multiStateLayout.onReloadClickListener = View.OnClickListener {
-            this.fetchMessages(true)
+            this.fetchCoupons(true)
         }
         recyclerView.layoutManager = LinearLayoutManager(activity)
 
@@ -51,7 +51,7 @@ class CouponFrag : BaseCenterFrag() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         centerHost.setCenterTitle("代金券")
-        fetchMessages(true)
+        fetchCoupons(true)
     }
 
     override fun onDestroyView() {
@@ -59,7 +59,7 @@ class CouponFrag : BaseCenterFrag() {
         mPage = 0
     }
 
-    private fun fetchMessages(firstLoad: Boolean = true) {
+    private fun fetchCoupons(firstLoad: Boolean = true) {
         val call = PluginApi.service()
                 .getCoupon()
 
@@ -80,20 +80,20 @@ class CouponFrag : BaseCenterFrag() {
         }
     }
 
-    private fun handleLoadSuccess(firstLoad: Boolean, messages: List<CouponBean>?) {
-        if (messages.isNullOrEmpty()) {
+    private fun handleLoadSuccess(firstLoad: Boolean, coupons: List<CouponBean>?) {
+        if (coupons.isNullOrEmpty()) {
             showEmpty(multiStateLayout)
             return
         }
 
         showContent(multiStateLayout)
 
-        couponAdapter = CouponAdapter(messages)
+        couponAdapter = CouponAdapter(coupons)
 
         recyclerView.setOnScrollListener(couponAdapter.onScrollListener)
         couponAdapter.setOnLoadMoreListener(object : CouponAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
-                fetchMessages(false)
+                fetchCoupons(false)
             }
         })
         couponAdapter.setItemActionHandler(object : ItemActionHandler<CouponBean> {

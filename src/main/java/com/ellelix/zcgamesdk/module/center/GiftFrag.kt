@@ -26,7 +26,7 @@ class GiftFrag : BaseCenterFrag() {
     private var mPage = 0
     private lateinit var multiStateLayout: MultiStateLayout
     private lateinit var recyclerView: RecyclerView
-    private lateinit var couponAdapter: GiftAdapter
+    private lateinit var giftAdapter: GiftAdapter
 
     companion object {
 
@@ -42,7 +42,7 @@ class GiftFrag : BaseCenterFrag() {
         multiStateLayout = view.findViewById(Util.getIdByName("id", "multiStateLayout"))
         recyclerView = view.findViewById(Util.getIdByName("id", "recyclerView"))
         multiStateLayout.onReloadClickListener = View.OnClickListener {
-            this.fetchMessages(true)
+            this.fetchGifts(true)
         }
         recyclerView.layoutManager = LinearLayoutManager(activity)
 
@@ -51,7 +51,7 @@ class GiftFrag : BaseCenterFrag() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         centerHost.setCenterTitle("福利礼包")
-        fetchMessages(true)
+        fetchGifts(true)
     }
 
     override fun onDestroyView() {
@@ -59,7 +59,7 @@ class GiftFrag : BaseCenterFrag() {
         mPage = 0
     }
 
-    private fun fetchMessages(firstLoad: Boolean = true) {
+    private fun fetchGifts(firstLoad: Boolean = true) {
         val call = PluginApi.service()
                 .getGiftList()
 
@@ -76,12 +76,12 @@ class GiftFrag : BaseCenterFrag() {
         if (firstLoad) {
             showError(multiStateLayout)
         } else {
-            couponAdapter.onLoadFail()
+            giftAdapter.onLoadFail()
         }
     }
 
-    private fun handleLoadSuccess(firstLoad: Boolean, messages: List<GiftBean>?) {
-        if (messages.isNullOrEmpty()) {
+    private fun handleLoadSuccess(firstLoad: Boolean, gifts: List<GiftBean>?) {
+        if (gifts.isNullOrEmpty()) {
             showEmpty(multiStateLayout)
             return
         }
@@ -89,7 +89,7 @@ class GiftFrag : BaseCenterFrag() {
         showContent(multiStateLayout)
 
         val newList = arrayListOf<GiftBean>()
-        messages.forEach {
+        gifts.forEach {
             if (it.gifts.size > 0) {
                 it.isTitle = 1
                 newList.add(it)
@@ -97,19 +97,19 @@ class GiftFrag : BaseCenterFrag() {
             }
         }
 
-        couponAdapter = GiftAdapter(newList)
+        giftAdapter = GiftAdapter(newList)
 
-        couponAdapter.setOnLoadMoreListener(object : GiftAdapter.OnLoadMoreListener {
+        giftAdapter.setOnLoadMoreListener(object : GiftAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
-                fetchMessages(false)
+                fetchGifts(false)
             }
         })
-        couponAdapter.setItemActionHandler(object : ItemActionHandler<GiftBean> {
+        giftAdapter.setItemActionHandler(object : ItemActionHandler<GiftBean> {
             override fun onItemClick(t: GiftBean, pos: Int) {
             }
         })
 
-        recyclerView.adapter = couponAdapter
-        couponAdapter.onCompleted()
+        recyclerView.adapter = giftAdapter
+        giftAdapter.onCompleted()
     }
 }

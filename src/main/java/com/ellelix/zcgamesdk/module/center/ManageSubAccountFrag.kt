@@ -78,8 +78,8 @@ class ManageSubAccountFrag : BaseCenterFrag() {
             zc_manage_subaccount_recycler.layoutManager = layoutManager
         }
         zc_manage_subaccount_recycler.adapter = object : RecyclerView.Adapter<SubAccountHolder>() {
-            override fun onCreateViewHolder(p0: ViewGroup?, p1: Int): SubAccountHolder {
-                val view = LayoutInflater.from(context).inflate(Util.getIdByName(context, "layout", "zc_adapter_manage_subaccount_item"), p0, false)
+            override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): SubAccountHolder {
+                val view = LayoutInflater.from(context).inflate(Util.getIdByName(context, "layout", "zc_adapter_manage_subaccount_item"), parent, false)
                 return SubAccountHolder(view)
             }
 
@@ -87,11 +87,11 @@ class ManageSubAccountFrag : BaseCenterFrag() {
                 return UserInfo.getInstance().accounts.size
             }
 
-            override fun onBindViewHolder(p0: SubAccountHolder?, p1: Int) {
+            override fun onBindViewHolder(holder: SubAccountHolder?, position: Int) {
                 // The adapter reads straight from the shared account list, so its count and items
                 // follow that list and need notifyDataSetChanged after it changes.
-                val item: SubAccount = UserInfo.getInstance().accounts[p1] as SubAccount
-                (p0 as SubAccountHolder).bind(item)
+                val item: SubAccount = UserInfo.getInstance().accounts[position]
+                (holder as SubAccountHolder).bind(item)
             }
         }
     }

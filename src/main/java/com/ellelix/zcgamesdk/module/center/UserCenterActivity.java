@@ -181,7 +181,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements CenterHo
 
 	/** Step 2 of changing the phone, with the token from step 1. */
 	@Override
-	public void startChargeMobile(String token) {
+	public void startChangeMobile(String token) {
 		show(BindMobileFrag.Companion.newInstance(2, token));
 	}
 

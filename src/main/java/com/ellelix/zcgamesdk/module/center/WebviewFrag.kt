@@ -33,12 +33,12 @@ import java.util.TreeMap
 class WebviewFrag: BaseCenterFrag() {
 
     companion object {
-        private const val KEY_ACTION = "url"
+        private const val KEY_URL = "url"
         fun newInstance(url: String): WebviewFrag {
             val frag =  WebviewFrag()
 
             val args = Bundle()
-            args.putString(KEY_ACTION, url);
+            args.putString(KEY_URL, url);
             frag.arguments = args
 
             return frag
@@ -52,7 +52,7 @@ class WebviewFrag: BaseCenterFrag() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        url = arguments?.getString(KEY_ACTION) ?: ""
+        url = arguments?.getString(KEY_URL) ?: ""
     }
 
     override fun onCreateView(
@@ -159,9 +159,9 @@ class WebviewFrag: BaseCenterFrag() {
         ) {
             // 非 http 链接交给系统处理
             try {
-                val exTent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                if (exTent?.resolveActivity(activity.packageManager) != null) {
-                    startActivity(exTent)
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                if (intent.resolveActivity(activity.packageManager) != null) {
+                    startActivity(intent)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

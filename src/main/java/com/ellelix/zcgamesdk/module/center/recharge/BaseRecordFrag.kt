@@ -42,7 +42,7 @@ abstract class BaseRecordFrag: BaseCenterFrag() {
      */
     private var mPage = 0
 
-    private lateinit var messageAdapter: RechargeRecordAdapter
+    private lateinit var recordAdapter: RechargeRecordAdapter
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -62,7 +62,7 @@ abstract class BaseRecordFrag: BaseCenterFrag() {
 
         multiStateLayout.setOnReloadClickListener(object : View.OnClickListener {
             override fun onClick(it: View) {
-                fetchMessages(true)
+                fetchRecords(true)
             }
         })
         //获取当前屏幕方向
@@ -90,7 +90,7 @@ abstract class BaseRecordFrag: BaseCenterFrag() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        fetchMessages(true)
+        fetchRecords(true)
     }
 
     override fun onDestroyView() {
@@ -103,7 +103,7 @@ abstract class BaseRecordFrag: BaseCenterFrag() {
      * firstLoad restarts at page 0 and reports through the multi-state layout; later pages report
      * through the adapter's footer.
      */
-    private fun fetchMessages(firstLoad: Boolean = true) {
+    private fun fetchRecords(firstLoad: Boolean = true) {
         if (firstLoad) {
             mPage = 0
         }
@@ -135,38 +135,35 @@ abstract class BaseRecordFrag: BaseCenterFrag() {
                 multiStateLayout.showError()
             }
             false -> {
-                messageAdapter.onLoadFail()
+                recordAdapter.onLoadFail()
             }
         }
     }
 
-    private fun handleLoadSuccess(firstLoad: Boolean, messages: List<RechargeRecordBean>?) {
+    private fun handleLoadSuccess(firstLoad: Boolean, records: List<RechargeRecordBean>?) {
         when (firstLoad) {
             true -> {
                 // A null or empty first page shows the empty view and builds no adapter, so no
                 // load-more can follow.
-                if (messages == null || messages.isEmpty()) {
+                if (records == null || records.isEmpty()) {
                     multiStateLayout.showEmpty()
                 } else {
                     multiStateLayout.showContent()
                     // The adapter is rebuilt on every first load, which drops earlier pages and
                     // listeners.
-                    messageAdapter =
-                        RechargeRecordAdapter(
-                            (messages)
-                        )
-                    recyclerView.setOnScrollListener(messageAdapter.onScrollListener)
-                    messageAdapter.setOnLoadMoreListener(object : RechargeRecordAdapter.OnLoadMoreListener {
+                    recordAdapter = RechargeRecordAdapter(records)
+                    recyclerView.setOnScrollListener(recordAdapter.onScrollListener)
+                    recordAdapter.setOnLoadMoreListener(object : RechargeRecordAdapter.OnLoadMoreListener {
                         override fun onLoadMore() {
-                            fetchMessages(false)
+                            fetchRecords(false)
                         }
                     })
-                    messageAdapter.setItemActionHandler(object :
+                    recordAdapter.setItemActionHandler(object :
                         ItemActionHandler<RechargeRecordBean> {
                         override fun onItemClick(t: RechargeRecordBean, pos: Int) {
                         }
                     })
-                    recyclerView.adapter = messageAdapter
+                    recyclerView.adapter = recordAdapter
                     // Advances only after data was shown, so the next load-more asks for the
                     // following page.
                     mPage++
@@ -175,16 +172,16 @@ abstract class BaseRecordFrag: BaseCenterFrag() {
             false -> {
                 // A short page means the server has no more records, so paging stops; the data is
                 // still appended below.
-                if (messages == null
-                    || messages.isEmpty()
-                    || messages.size < Constant.LIMIT) {
-                    messageAdapter.onCompleted()
+                if (records == null
+                    || records.isEmpty()
+                    || records.size < Constant.LIMIT) {
+                    recordAdapter.onCompleted()
                 }
                 // A null result adds nothing and keeps the page index, so the same offset is asked
                 // for again.
-                if (messages != null) {
-                    messageAdapter.onFinishLoad()
-                    messageAdapter.add(messages)
+                if (records != null) {
+                    recordAdapter.onFinishLoad()
+                    recordAdapter.add(records)
                     mPage++
                 }
             }

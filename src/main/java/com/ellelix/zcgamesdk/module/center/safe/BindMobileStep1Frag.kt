@@ -76,7 +76,7 @@ class BindMobileStep1Frag : BaseCenterFrag() {
         // is shown.
         val userProfile = UserInfo.getInstance() ?: return
 
-        var string = StringBuilder("您的手机号：")
+        val mobileLabel = StringBuilder("您的手机号：")
 
         // With an invalid or missing mobile no click listeners are set, so both buttons do nothing
         // and the masked number is never shown.
@@ -135,7 +135,7 @@ class BindMobileStep1Frag : BaseCenterFrag() {
                             // The countdown is stopped before leaving this step so it does not
                             // keep touching this fragment's button.
                             stopTimer_R()
-                            centerHost.startChargeMobile(t.token)
+                            centerHost.startChangeMobile(t.token)
                         }
                     }
 
@@ -147,7 +147,7 @@ class BindMobileStep1Frag : BaseCenterFrag() {
 
             // Masks digits at indices 3 to 6, e.g. 13812345678 becomes 138****5678; replaceRange
             // needs at least 7 characters, which the checkMobile guard above is relied on for.
-            zc_fr_step_1_mobile.text = string.append(userProfile.mobile.replaceRange(3, 7, "****"))
+            zc_fr_step_1_mobile.text = mobileLabel.append(userProfile.mobile.replaceRange(3, 7, "****"))
         }
     }
 
