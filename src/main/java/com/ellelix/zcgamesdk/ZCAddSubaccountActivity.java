@@ -79,8 +79,7 @@ public class ZCAddSubaccountActivity extends BaseActivity {
     }
 
     private Map<String, String> getBaseMap() {
-        Map<String, String> baseParams = new HashMap<>();
-        return baseParams;
+        return new HashMap<>();
     }
 
     private void addSubaccount() {

@@ -1,6 +1,5 @@
 package com.ellelix.zcgamesdk;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,7 +50,7 @@ public class ZCAnnounceActivity extends BaseActivity implements Constants {
             // Without an announcement there is nothing to show, so every activity in Util's
             // activity list is finished, not just this one.
             for (int i = 0; i < Util.getActivityList().size(); i++) {
-                ((Activity) Util.getActivityList().get(i)).finish();
+                Util.getActivityList().get(i).finish();
             }
         }
     }

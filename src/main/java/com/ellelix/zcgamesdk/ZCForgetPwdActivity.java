@@ -147,7 +147,7 @@ public class ZCForgetPwdActivity extends BaseActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (progress_r > 0) {
-                    zc_forget_send_code.setText("重新发送 " + String.valueOf(progress_r) + "s");
+                    zc_forget_send_code.setText("重新发送 " + progress_r + "s");
                     progress_r--;
                 } else {
                     zc_forget_send_code.setEnabled(true);

@@ -333,7 +333,7 @@ public class ZCLoginActivity extends BaseActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (progress_r > 0) {
-                    zc_login_send_encrypt.setText("重新发送 " + String.valueOf(progress_r)
+                    zc_login_send_encrypt.setText("重新发送 " + progress_r
                             + "s");
                     progress_r--;
                 } else {
@@ -395,7 +395,7 @@ public class ZCLoginActivity extends BaseActivity {
             ViewGroup.LayoutParams lp = zc_login_account_recycler.getLayoutParams();
             int height = loggedUserList.size() * DensityUtil.dip2px(50);
             if (height >= DensityUtil.dip2px(175)) {
-                lp.height = -1;
+                lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
                 lp.height = height;
             }
@@ -406,8 +406,7 @@ public class ZCLoginActivity extends BaseActivity {
     private final int FORGET_REQUEST_CODE = 0x21;
 
     private Map<String, String> getBaseMap() {
-        Map<String, String> input = new HashMap<>();
-        return input;
+        return new HashMap<>();
     }
 
     private void login() {

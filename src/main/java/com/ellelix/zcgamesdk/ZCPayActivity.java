@@ -116,9 +116,6 @@ public class ZCPayActivity extends BaseActivity {
 			// "payinfo".
 			payInfo = (PayInfo) intent.getSerializableExtra("payinfo");
 		}
-		if (cfg == null) {
-			cfg = ConfigUtil.ins(mContext);
-		}
 		//查询缓存中的支付方式信息
 		isWxPay = SPUtil.isWxPayMethod(cfg);
 		init();
@@ -209,9 +206,9 @@ public class ZCPayActivity extends BaseActivity {
 		if (gameBean != null && gameBean.getDiscount() > 0) {
             discount *= 1 - gameBean.getDiscount() / 100;
             if (discount < 0)
-                discount = 0.00f;
+                discount = 0;
 		}else{
-			discount = 0.00f;
+			discount = 0;
 		}
 		DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 		discount =Double.valueOf(df.format(discount));
@@ -294,8 +291,7 @@ public class ZCPayActivity extends BaseActivity {
 			zc_pay_surplus.setText("(余额"+UserInfo.getInstance().getBalance()+"元)");
 			
 
-			double amount = 0;
-			amount = getAmount();
+			double amount = getAmount();
 			double am =amount;
 			// The balance covers as much as it can. For example, 81.00 against a balance of 50
 			// leaves 31.00 to pay online. A balance of 100 leaves 0.00, and the deduction shown is
@@ -409,8 +405,7 @@ public class ZCPayActivity extends BaseActivity {
 	}
 	
 	private Map<String, String> getBaseMap() {
-		Map<String, String> input = new HashMap<String, String>();
-		return input;
+		return new HashMap<String, String>();
 	}
 
 	

@@ -299,7 +299,7 @@ public class ZCRegistActivity extends BaseActivity {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (progress_r > 0) {
-					zc_regist_mobile_sendcode_btn.setText("重新发送 " + String.valueOf(progress_r) + "s");
+					zc_regist_mobile_sendcode_btn.setText("重新发送 " + progress_r + "s");
 					progress_r--;
 				} else {
 					zc_regist_mobile_sendcode_btn.setEnabled(true);
@@ -333,8 +333,7 @@ public class ZCRegistActivity extends BaseActivity {
 	}
 
 	private Map<String, String> getBaseMap() {
-		Map<String, String> map = new HashMap<String, String>();
-		return map;
+		return new HashMap<String, String>();
 	}
 
 	/**

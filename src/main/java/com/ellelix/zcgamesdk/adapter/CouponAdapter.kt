@@ -197,7 +197,7 @@ class CouponAdapter(items: List<CouponBean>) : RecyclerView.Adapter<RecyclerView
         mHandler.post { this.notifyItemChanged(itemCount - 1) }
     }
 
-    private class LoadMoreHolder internal constructor(view: View) : RecyclerView.ViewHolder(view) {
+    private class LoadMoreHolder(view: View) : RecyclerView.ViewHolder(view) {
         val loadStateText: TextView = itemView.findViewById<TextView>(Util.getIdByName("id", "load_state_text"))!!
     }
 

@@ -143,7 +143,7 @@ class GiftAdapter(items: List<GiftBean>) : RecyclerView.Adapter<RecyclerView.Vie
             }
         }
 
-        holder.btn.setOnClickListener { it ->
+        holder.btn.setOnClickListener {
             holder.btn.isClickable = false
             LoginRepository.anyCallback(Util.getFragmentActivity(it.context), PluginApi.service().obtainGift(giftBean.id) , object : ResultCallBack<GiftCodeBean>() {
                 override fun onSuccess(result: GiftCodeBean?) {

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.ellelix.zcgamesdk.ext.findLastVisiblePosition
 import com.ellelix.zcgamesdk.minterface.ItemActionHandler
 import com.ellelix.zcgamesdk.model.RechargeRecordBean
+import com.ellelix.zcgamesdk.util.Constant
 import com.ellelix.zcgamesdk.util.DateCompat
 import com.ellelix.zcgamesdk.util.Util
 
@@ -34,7 +35,7 @@ class RechargeRecordAdapter(items: List<RechargeRecordBean>) : RecyclerView.Adap
     private val mItems: MutableList<RechargeRecordBean> = mutableListOf()
 
     private val mHandler = Handler()
-    private val mPageSize = 10
+    private val mPageSize = Constant.LIMIT
     private var mLoadState = NORMAL
 
     private var onLoadMoreListener: OnLoadMoreListener? = null
@@ -52,7 +53,6 @@ class RechargeRecordAdapter(items: List<RechargeRecordBean>) : RecyclerView.Adap
     }
 
     val onScrollListener = object : RecyclerView.OnScrollListener() {
-        @SuppressWarnings("all")
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             if (mLoadState != COMPLETED && onLoadMoreListener != null) {
                 val lastVisiblePosition = recyclerView.findLastVisiblePosition()

@@ -59,7 +59,7 @@ fun <T> Call<T>.asyncCall(
                         if (!errorMsg.isNullOrEmpty() && errorMsg == "[]") {
                             success.invoke(response.body())
                         } else {
-                            error("网络连接失败，请稍后重试。")
+                            error(HTTP_ERROR_CONNECT)
                         }
                     }
                 }
@@ -72,9 +72,9 @@ fun <T> Call<T>.asyncCall(
             if (!call.isCanceled) {
                 complete.invoke()
                 if (t is SocketTimeoutException) {
-                    error("网络连接超时，请稍后重试。")
+                    error(HTTP_ERROR_TIMEOUT)
                 } else {
-                    error("网络连接失败，请稍后重试。")
+                    error(HTTP_ERROR_CONNECT)
                 }
             }
         }

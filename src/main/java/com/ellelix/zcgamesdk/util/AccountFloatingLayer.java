@@ -82,7 +82,7 @@ public class AccountFloatingLayer {
 		// Starts one screen width to the right, off screen; y sits a tenth of the way down, e.g.
 		// 1920 / 10 = 192.
 		mLayoutParams.x = mWidth;
-		mLayoutParams.y = mHeight / 10 * 1;
+		mLayoutParams.y = mHeight / 10;
 	}
 
 	public void show(Activity activity) {

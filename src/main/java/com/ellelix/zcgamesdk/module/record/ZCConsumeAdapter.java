@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellelix.zcgamesdk.model.ConsumeBean;
+import com.ellelix.zcgamesdk.util.Constant;
 import com.ellelix.zcgamesdk.util.Util;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<ConsumeBean> mItems = new ArrayList<>();
     private Context mContext;
     private Handler mHandler = new Handler();
-    private int mPageSize = 10;
+    private int mPageSize = Constant.LIMIT;
     private int mLoadState = NORMAL;
     private OnLoadMoreListener onLoadMoreListener;
 

@@ -1,6 +1,5 @@
 package com.ellelix.zcgamesdk.module.center.safe
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.text.TextUtils
@@ -50,9 +49,9 @@ class AccountSafetyFrag : BaseCenterFrag() {
             mobile.text = if (!Util.checkMobile(userInfo.mobile))  "去绑定" else userInfo.mobile.replaceRange(3, 7, "****")
             // The colour is chosen by emptiness, not by checkMobile, so a non-empty number that
             // fails the check still gets the secondary colour while the text says to bind.
-            mobile.setTextColor(if (TextUtils.isEmpty(userInfo.mobile)) ContextCompat.getColor(activity as Context,android.R.color.holo_red_light) else ContextCompat.getColor(activity as Context,Util.getIdByName("color","zc_text_color_secondary")))
+            mobile.setTextColor(if (TextUtils.isEmpty(userInfo.mobile)) ContextCompat.getColor(activity,android.R.color.holo_red_light) else ContextCompat.getColor(activity,Util.getIdByName("color","zc_text_color_secondary")))
             idNum.text = if (userInfo.is_verify_realname==1) "已认证" else "去认证"
-            idNum.setTextColor(if (userInfo.is_verify_realname==1) ContextCompat.getColor(activity as Context,Util.getIdByName("color","zc_text_color_secondary")) else ContextCompat.getColor(activity as Context,android.R.color.holo_red_light))
+            idNum.setTextColor(if (userInfo.is_verify_realname==1) ContextCompat.getColor(activity,Util.getIdByName("color","zc_text_color_secondary")) else ContextCompat.getColor(activity,android.R.color.holo_red_light))
             auth.setOnClickListener {
                 centerHost.startAuth()
             }

@@ -70,7 +70,6 @@ class BindMobileFrag : BaseCenterFrag() {
 
         zc_fr_bind_mobile.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, event: MotionEvent): Boolean {
-                // ACTION_DOWN = 0
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     zc_fr_bind_mobile.setCursorVisible(true)
                 }
@@ -79,7 +78,6 @@ class BindMobileFrag : BaseCenterFrag() {
         })
         zc_fr_bind_encrypt.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, event: MotionEvent): Boolean {
-                // ACTION_DOWN = 0
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     zc_fr_bind_encrypt.setCursorVisible(true)
                 }
