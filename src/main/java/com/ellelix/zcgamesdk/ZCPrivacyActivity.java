@@ -21,9 +21,9 @@ public class ZCPrivacyActivity extends BaseActivity {
 		mContext = getApplicationContext();
 		setContentView(Util.getIdByName(mContext, "layout", "zc_privacy"));
 
-		TextView title = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_privacy_title"));
+		TextView title = findViewById(Util.getIdByName(mContext, "id", "zc_privacy_title"));
 		title.setText("用户协议");
-		TextView text = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_privacy_text"));
+		TextView text = findViewById(Util.getIdByName(mContext, "id", "zc_privacy_text"));
 		text.setText(Util.getIdByName(mContext, "string", "zc_privacy_content"));
 		findViewById(Util.getIdByName(mContext, "id", "zc_privacy_back")).setOnClickListener(new View.OnClickListener() {
 			@Override

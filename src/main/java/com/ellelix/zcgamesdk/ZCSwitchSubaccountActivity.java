@@ -72,10 +72,10 @@ public class ZCSwitchSubaccountActivity extends BaseActivity {
 	}
 
 	private void init() {
-		zc_switch_subaccount_nickname= (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_nickname"));
-		zc_switch_subaccount_switchbtn= (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_switchbtn"));
-		zc_switch_subaccount_add= (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_add"));
-		zc_switch_subaccount_recycler= (RecyclerView) findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_recycler"));
+		zc_switch_subaccount_nickname= findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_nickname"));
+		zc_switch_subaccount_switchbtn= findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_switchbtn"));
+		zc_switch_subaccount_add= findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_add"));
+		zc_switch_subaccount_recycler= findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_recycler"));
 		// Needs the add button already looked up above, or it throws on a null view.
 		updateAddBtn();
 		zc_switch_subaccount_nickname.setText("欢迎你，"+ UserInfo.getInstance().getNickname());
@@ -114,7 +114,7 @@ public class ZCSwitchSubaccountActivity extends BaseActivity {
 		private SubAccount mItem;
 		public SubaccountHolder(View itemView) {
 			super(itemView);
-			zc_adapter_switch_subaccout_name = (TextView) itemView.findViewById(Util.getIdByName(mContext, "id", "zc_adapter_switch_subaccout_name"));
+			zc_adapter_switch_subaccout_name = itemView.findViewById(Util.getIdByName(mContext, "id", "zc_adapter_switch_subaccout_name"));
 			zc_adapter_switch_subaccout_layout= itemView.findViewById(Util.getIdByName(mContext, "id", "zc_adapter_switch_subaccout_layout"));
 		}
 
@@ -183,8 +183,8 @@ public class ZCSwitchSubaccountActivity extends BaseActivity {
 		// setContentView on the window must come after show(), since the window content is not
 		// ready before then.
 		mDialog.getWindow().setContentView(Util.getIdByName(mContext, "layout", "zc_dialog_switch"));
-		TextView btnL = (TextView) mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_btn1"));
-		TextView btnR = (TextView) mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_btn2"));
+		TextView btnL = mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_btn1"));
+		TextView btnR = mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_btn2"));
 		btnL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

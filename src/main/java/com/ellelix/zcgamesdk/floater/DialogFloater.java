@@ -34,8 +34,8 @@ public class DialogFloater {
             mDialog.show();
             // Content is set after show(), when the window has been created.
             mDialog.getWindow().setContentView(Util.getIdByName("layout", "zc_dialog_hide_floater"));
-            TextView btnl = (TextView) mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_floater_btnl"));
-            TextView btnr = (TextView) mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_floater_btnr"));
+            TextView btnl = mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_floater_btnl"));
+            TextView btnr = mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_floater_btnr"));
             btnl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

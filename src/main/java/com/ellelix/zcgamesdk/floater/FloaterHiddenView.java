@@ -32,7 +32,7 @@ public class FloaterHiddenView extends LinearLayout {
 		this.floater = floater;
 		mLayoutParams = FloaterUtil.createHiddenLayoutParams(floater);
 		View view = createFloaterView(context);
-		mHiddenImageView = (ImageView) view.findViewById(Util.getIdByName("id", "hiddenImageView"));
+		mHiddenImageView = view.findViewById(Util.getIdByName("id", "hiddenImageView"));
 	}
 
 	@SuppressLint("InflateParams")

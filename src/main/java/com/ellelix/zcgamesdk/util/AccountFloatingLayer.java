@@ -59,7 +59,7 @@ public class AccountFloatingLayer {
 		LayoutInflater layoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mPopView = layoutInflater.inflate(Util.getIdByName(mContext, "layout", "youxun_account_hint"), null);
-		TextView hintTv = (TextView) mPopView.findViewById(Util.getIdByName(mContext, "id", "youxun_account_hint_tv"));
+		TextView hintTv = mPopView.findViewById(Util.getIdByName(mContext, "id", "youxun_account_hint_tv"));
 		if (cfg == null) {
 			cfg = ConfigUtil.ins(mContext);
 		}

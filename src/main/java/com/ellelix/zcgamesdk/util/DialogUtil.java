@@ -42,9 +42,9 @@ public class DialogUtil {
         mDialog.show();
         // Content is set after show(), when the window has been created.
         mDialog.getWindow().setContentView(Util.getIdByName(activity, "layout", "zc_dialog_tip"));
-        TextView titleView = (TextView) mDialog.getWindow().findViewById(Util.getIdByName(activity, "id", "zc_dialog_tip_title"));
-        TextView descView = (TextView) mDialog.getWindow().findViewById(Util.getIdByName(activity, "id", "zc_dialog_tip_desc"));
-        TextView btn = (TextView) mDialog.getWindow().findViewById(Util.getIdByName(activity, "id", "zc_dialog_tip_btn"));
+        TextView titleView = mDialog.getWindow().findViewById(Util.getIdByName(activity, "id", "zc_dialog_tip_title"));
+        TextView descView = mDialog.getWindow().findViewById(Util.getIdByName(activity, "id", "zc_dialog_tip_desc"));
+        TextView btn = mDialog.getWindow().findViewById(Util.getIdByName(activity, "id", "zc_dialog_tip_btn"));
         if (title != null) {
             titleView.setText(title);
         }

@@ -46,11 +46,11 @@ public class UserCenterActivity extends BaseFragmentActivity implements CenterHo
 		setContentView(Util.getIdByName(mContext, "layout", "zc_user_center"));
 		containerId = Util.getIdByName(mContext, "id", "zc_center_container");
 		zc_center_title_bar = findViewById(Util.getIdByName(mContext, "id", "zc_center_title_bar"));
-		zc_center_title = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_center_title"));
-		zc_center_custom = (FrameLayout) findViewById(Util.getIdByName(mContext, "id", "zc_center_custom"));
-		zc_center_loading = (ProgressBar) findViewById(Util.getIdByName(mContext, "id", "zc_center_loading"));
-		ImageView back = (ImageView) findViewById(Util.getIdByName(mContext, "id", "zc_center_back"));
-		ImageView close = (ImageView) findViewById(Util.getIdByName(mContext, "id", "zc_center_close"));
+		zc_center_title = findViewById(Util.getIdByName(mContext, "id", "zc_center_title"));
+		zc_center_custom = findViewById(Util.getIdByName(mContext, "id", "zc_center_custom"));
+		zc_center_loading = findViewById(Util.getIdByName(mContext, "id", "zc_center_loading"));
+		ImageView back = findViewById(Util.getIdByName(mContext, "id", "zc_center_back"));
+		ImageView close = findViewById(Util.getIdByName(mContext, "id", "zc_center_close"));
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -30,8 +30,8 @@ public class ZCBindMobileActivity extends BaseActivity {
 	}
 	
 	private void init() {
-		zc_bind_mobile_title = (TextView) findViewById(Util.getIdByName(mContext,"id","zc_bind_mobile_title"));
-		zc_bind_mobile_top_text = (TextView) findViewById(Util.getIdByName(mContext,"id","zc_bind_mobile_top_text"));
+		zc_bind_mobile_title = findViewById(Util.getIdByName(mContext,"id","zc_bind_mobile_title"));
+		zc_bind_mobile_top_text = findViewById(Util.getIdByName(mContext,"id","zc_bind_mobile_top_text"));
 		
 		String mobile = UserInfo.getInstance().getMobile();
 		// An 11-digit stored number counts as already bound, so this screen is the second step of

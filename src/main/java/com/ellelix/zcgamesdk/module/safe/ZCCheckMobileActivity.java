@@ -27,7 +27,7 @@ public class ZCCheckMobileActivity extends BaseActivity {
 	}
 
 	private void init() {
-		zc_check_mobile_text = (TextView) findViewById(Util.getIdByName(mContext,"id","zc_check_mobile_text"));
+		zc_check_mobile_text = findViewById(Util.getIdByName(mContext,"id","zc_check_mobile_text"));
 		
 		// Reached only when the safety page saw a number of at least 11 characters, so the masking
 		// helper gets a full-length number on that path.
