@@ -206,9 +206,8 @@ class WebviewFrag: BaseCenterFrag() {
         this.map["NONCE"] = nonce
         this.map["TIMESTAMP"] = timestamp
         // map 存储头部内容
-        val set = this.map.keys
         var keyStr = ""
-        for (key in set) {
+        for (key in this.map.keys) {
             keyStr += "&" + key + "=" + this.map[key]
         }
 
